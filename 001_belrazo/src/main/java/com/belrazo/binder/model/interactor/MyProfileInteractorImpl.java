@@ -257,12 +257,12 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public int joinOrg(String groupId) {
-        return 0;
+        return sendUserRequest("USER_JOIN_GROUP", "group_id", groupId);
     }
 
     @Override
     public int declineOrg(String groupId) {
-        return 0;
+        return sendUserRequest("USER_DECLINE_GROUP", "group_id", groupId);
     }
 
     @Override
@@ -297,22 +297,22 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public int updateDeviceToken(String token) {
-        return 0;
+        return sendUserRequest("UPDATE_ME", "device_token", token);
     }
 
     @Override
     public int getBandwidthCap() {
-        return 0;
+        return mBinderSdk.getPropertyIntValue(mBinderSdk.getUserId(), "", "bandwidth_cap");
     }
 
     @Override
     public int getCloudSizeMax() {
-        return 0;
+        return mBinderSdk.getPropertyIntValue(mBinderSdk.getUserId(), "", "cloud_size_max");
     }
 
     @Override
     public int getUserCap() {
-        return 0;
+        return mBinderSdk.getPropertyIntValue(mBinderSdk.getUserId(), "", "user_cap");
     }
 
     @Override
@@ -357,5 +357,18 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public boolean isOrgOwner() {
         return mBinderSdk.getPropertyBoolValue(mBinderSdk.getUserId(), "",
                 "is_org_owner");
+    }
+
+    /**
+     * Sends one field for the current user without waiting for the result; 0 means handed on.
+     */
+    private int sendUserRequest(String type, String key, String value) {
+        JsonRequest req = new JsonRequest(type);
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(mCurrentUser.getObjectId());
+        req.addDataItem(key, value);
+        logger.info("sendUserRequest(), req={}", req);
+        mBinderSdk.sendRequest(req, null);
+        return 0;
     }
 }
