@@ -249,8 +249,9 @@ final class MeetRequests {
         JSONObject comment = BinderServer.findItem(meet, id);
         String actor = comment != null && comment.has("actor") ? comment.optString("actor") : id;
         JSONObject found = null;
-        for (int i = 0, n = BinderServer.list(meet, "rosters").length(); i < n; i++) {
-            JSONObject roster = BinderServer.list(meet, "rosters").optJSONObject(i);
+        JSONArray rosters = BinderServer.list(meet, "rosters");
+        for (int i = 0; i < rosters.length(); i++) {
+            JSONObject roster = rosters.optJSONObject(i);
             if (actor.equals(roster.optString("id")) || actor.equals(roster.optString("user_id"))) {
                 if (found == null || !roster.optBoolean("is_deleted")) {
                     found = roster;
