@@ -60,7 +60,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-
+                onResponse(response, requestId);
             }
         });
         req.setRequestId(mSubscribeRequestId);
@@ -297,7 +297,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public int updateDeviceToken(String token) {
-        return sendUserRequest("UPDATE_ME", "device_token", token);
+        return sendUserRequest("UPDATE_DEVICE_TOKEN", "device_token", token);
     }
 
     @Override

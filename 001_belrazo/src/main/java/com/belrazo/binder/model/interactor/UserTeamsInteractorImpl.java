@@ -21,7 +21,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
     private MxBinderSdk mBinderSdk = SdkFactory.getBinderSdk();
 
     /**
-     * Each team is an item of the user object; its members are read from the team's own object.
+     * The user's "teams" list holds team ids; each UserTeam reads the team object itself.
      */
     @Override
     public void retrieveTeams(final Interactor.Callback<Collection<UserTeam>> callback) {
@@ -40,7 +40,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                     List<JsonResponseData> items = data == null ? null : data.datasWithKey("teams");
                     if (items != null) {
                         for (JsonResponseData item : items) {
-                            teams.add(new UserTeam(userId, item.stringValueWithKey("id")));
+                            teams.add(new UserTeam(item.stringValueWithKey("id"), ""));
                         }
                     }
                     if (callback != null) {

@@ -1,0 +1,101 @@
+package com.belrazo.binder.model;
+
+import static org.junit.Assert.assertTrue;
+
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.isdk.BinderSdkConfig;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.impl.BinderServer;
+import com.belrazo.isdk.protocol.JsonRequest;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Signs in to the binder stand-in as an app does, and reads its data file for expected values. */
+public final class ModelTestSupport {
+    public static final String ALICE = "alice-token-7f3a";
+    public static final String CAROL = "carol-token-5e08";
+    private static boolean sConnected;
+
+    /** Answers arrive before sendRequest returns, so a callback holds its result right after a call. */
+    public static class Result<T> implements Interactor.Callback<T> {
+        public T value;
+        public int errorCode = -1;
+
+        @Override
+        public void onCompleted(T response) {
+            value = response;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            this.errorCode = errorCode;
+        }
+    }
+
+    public static MxBinderSdk login(String token) throws Exception {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        if (!sConnected) {
+            CountDownLatch connected = new CountDownLatch(1);
+            sdk.addConnectionStateListener(state -> connected.countDown());
+            sdk.init(new BinderSdkConfig());
+            assertTrue(connected.await(10, TimeUnit.SECONDS));
+            sConnected = true;
+        }
+        if (sdk.getUserState() == MxBinderSdk.UserState.ONLINE) {
+            sdk.sendRequest(new JsonRequest("LOGOUT"), null);
+        }
+        JsonRequest login = new JsonRequest("LOGIN");
+        login.setRequestId(UUID.randomUUID().toString());
+        login.addDataItem("access_token", token);
+        sdk.sendRequest(login, null);
+        assertTrue(sdk.getUserState() == MxBinderSdk.UserState.ONLINE);
+        return sdk;
+    }
+
+    public static JSONObject data() throws Exception {
+        try (InputStream in = BinderServer.class.getResourceAsStream(BinderServer.DEFAULT_DATA)) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The element with the id of the data file's top-level array. */
+    public static JSONObject object(String array, String id) throws Exception {
+        return find(data().getJSONArray(array), id);
+    }
+
+    public static JSONObject find(JSONArray array, String id) {
+        for (int i = 0; i < array.length(); i++) {
+            if (id.equals(array.optJSONObject(i).optString("id"))) {
+                return array.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    public static List<String> ids(JSONArray array) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            ids.add(array.optJSONObject(i).optString("id"));
+        }
+        return ids;
+    }
+
+    public static List<String> ids(Collection<? extends EntityBase> entities) {
+        List<String> ids = new ArrayList<>();
+        for (EntityBase entity : entities) {
+            ids.add(entity.getId());
+        }
+        return ids;
+    }
+}
