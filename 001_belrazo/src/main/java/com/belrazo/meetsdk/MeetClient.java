@@ -82,6 +82,7 @@ public abstract class MeetClient {
             String uniqueId, String domainUrl, OnClientListener listener)
 	{
 		MxClientImpl client = new MxClientImpl(null);
+		client.connectWithUniqueIdInternal(uniqueId, clientId, clientSecret, orgId, domainUrl, listener);
 		return client;
 	}
 	

@@ -5,11 +5,15 @@ import android.content.Context;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.impl.MxBinderSdkImpl;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.util.Log;
 import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MeetClient;
 import com.belrazo.meetsdk.SessionProvider;
+
+import java.util.UUID;
 
 /**
  * Tracks connection and user state reported by the binder SDK; the client counts as online only
@@ -89,8 +93,29 @@ public class MxClientImpl extends MeetClient {
     }
 
     @Override
-    public void disconnect(ApiCallback<Boolean> callback) {
-
+    public void disconnect(final ApiCallback<Boolean> callback) {
+        // Cleared first: the user state NONE that follows the logout must not sign in again.
+        mAccessToken = null;
+        mUniqueId = null;
+        JsonRequest request = new JsonRequest("LOGOUT");
+        request.setRequestId(UUID.randomUUID().toString());
+        mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (mSessionProvider != null) {
+                    mSessionProvider.cleanup();
+                    mSessionProvider = null;
+                }
+                if (callback == null) {
+                    return;
+                }
+                if (response.isRequestSuccess()) {
+                    callback.onCompleted(true);
+                } else {
+                    callback.onFailed(response.getErrorCode(), response.getErrorDescription());
+                }
+            }
+        });
     }
 
     @Override
@@ -214,8 +239,29 @@ public class MxClientImpl extends MeetClient {
     }
 
     private void loginWithUniqueId() {
+        JsonRequest request = new JsonRequest("LOGIN");
+        request.addDataItem("client_id", mClientId);
+        request.addDataItem("client_secret", mClientSecret);
+        request.addDataItem("org_id", mOrgId);
+        request.addDataItem("unique_id", mUniqueId);
+        login(request);
     }
 
     private void loginWithToken() {
+        JsonRequest request = new JsonRequest("LOGIN");
+        request.addDataItem("access_token", mAccessToken);
+        login(request);
+    }
+
+    private void login(JsonRequest request) {
+        request.setRequestId(UUID.randomUUID().toString());
+        mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (!response.isRequestSuccess()) {
+                    Log.e(TAG, "login failed, code=" + response.getErrorCode() + " message=" + response.getErrorDescription());
+                }
+            }
+        });
     }
 }

@@ -305,7 +305,10 @@ public class MxSessionProviderImpl implements MxSessionProvider, SessionProvider
 
     @Override
     public MxParticipant queryParticipant(String token) {
-        return null;
+        if(mLiveSessionInteractor == null) {
+            return null;
+        }
+        return mLiveSessionInteractor.getParticipantByRosterId(token);
     }
 
     @Override

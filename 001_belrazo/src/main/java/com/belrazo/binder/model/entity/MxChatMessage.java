@@ -12,6 +12,7 @@ public class MxChatMessage extends EntityBase implements ChatMessage {
     public MxChatMessage(MxBinderSdk sdk, LiveSessionInteractor sessionInteractor, String objectId, String itemId) {
         super(sdk, objectId, itemId);
         this.mLiveSessionInteractor = sessionInteractor;
+        querySender();
     }
 
     @Override
