@@ -75,6 +75,11 @@ public interface VoipProvider {
 		} 
 		
 		public static VoipQuality valueOf(int val) {
+			for (VoipQuality pos : VoipQuality.values()) {
+				if(pos.getValue() == val) {
+					return pos;
+				}
+			}
 			return Good;
 		}
 	}

@@ -39,9 +39,9 @@ public class MXAVProvider implements IAVProvider {
         mSink = sink;
     }
 
-    /** Each call makes a new engine instance for the sink, which getInst then returns. */
+    /** Each call makes a new engine instance for the sink, which getInst then returns (no context is needed). */
     public static synchronized boolean createInst(Context context, IAVProviderSink sink) {
-        if (context == null || sink == null) {
+        if (sink == null) {
             return false;
         }
         sInst = new MXAVProvider(sink);
