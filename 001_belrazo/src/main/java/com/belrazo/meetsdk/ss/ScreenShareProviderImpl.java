@@ -16,6 +16,7 @@ import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.util.Log;
 import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.MeetClient;
 import com.belrazo.meetsdk.ScreenShareProvider;
 
 import java.util.ArrayList;
@@ -37,6 +38,9 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
     private LiveSessionInteractor mLiveSessionInteractor;
 
     private DSEngineController mDSModel;
+    private View mTargetView;
+    private ArrayList<View> mIgnoreViews;
+    private ApiCallback<ScreenShareProvider> mStartCallback;
 
 
     public ScreenShareProviderImpl(Context context, MxBinderSdk binderSdk, LiveSessionInteractor liveSessionInteractor,
@@ -78,7 +82,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
 
             @Override
             public void onPageSharingSwitched() {
-
+                onSwitchToScreenSharePage();
             }
 
             @Override
@@ -87,13 +91,15 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
             }
 
         });
-
+        sessionEvents.subscribeEvents();
     }
 
     @Override
     public void startShare(View targetView, boolean startWithPause, ApiCallback<ScreenShareProvider> result) {
         // A new share page is requested only when the session reports no share in progress, so
         // repeated calls do not ask for a second page.
+        mTargetView = targetView;
+        mStartCallback = result;
         if (!isShareInProgress()) {
             createDesktopSharePage();
         }
@@ -101,37 +107,62 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
 
     @Override
     public void joinShare(ApiCallback<Boolean> result) {
-
+        boolean joined = joinScreenShareConference();
+        if (result != null) {
+            if (joined) {
+                result.onCompleted(true);
+            } else {
+                result.onFailed(MeetClient.ERR_SCREENSHARE_CONF_ISNOT_READY, "Screen Share isn't joined");
+            }
+        }
     }
 
     @Override
     public void updateTargetView(View targetView) {
-
+        mTargetView = targetView;
+        if (mDSModel != null) {
+            mDSModel.setTargetView(targetView);
+        }
     }
 
     @Override
     public void stopShare(ApiCallback<Void> result) {
-
+        if (mDSModel != null) {
+            mDSModel.StopDS();
+        }
+        if (result != null) {
+            result.onCompleted(null);
+        }
     }
 
     @Override
     public void startCapture(View targetView) {
-
+        mTargetView = targetView;
+        if (mDSModel != null) {
+            mDSModel.StartCapture(targetView);
+        }
     }
 
     @Override
     public void setIgnoreViews(ArrayList<View> wrap) {
-
+        mIgnoreViews = wrap;
+        if (mDSModel != null) {
+            mDSModel.setIgnoredViews(wrap);
+        }
     }
 
     @Override
     public void pauseShare() {
-
+        if (mDSModel != null) {
+            mDSModel.PauseDS();
+        }
     }
 
     @Override
     public void resumeShare() {
-
+        if (mDSModel != null) {
+            mDSModel.ResumeDS();
+        }
     }
 
     private void createDesktopSharePage() {
@@ -176,13 +207,17 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
     }
 
     private void startScreenShareComponent() {
-        if (mLiveSessionInteractor.isPresenter()) {
+        if (mLiveSessionInteractor.isPresenter() && checkToInitDSModel()) {
             MXProxyInfo proxyInfo = null;
-            // Requires mDSModel to be set; only checkToInitDSModel assigns it.
-            boolean bStartDS = mDSModel.StartDS(null, proxyInfo);
+            mDSModel.setTargetView(mTargetView);
+            boolean bStartDS = mDSModel.StartDS(getScreenShareConfInfo(null), proxyInfo);
             if (bStartDS) {
                 // Ignored views are applied only after StartDS reports success.
-                mDSModel.setIgnoredViews(null);
+                mDSModel.setIgnoredViews(mIgnoreViews);
+                if (mStartCallback != null) {
+                    mStartCallback.onCompleted(this);
+                }
+                mEventListener.onScreenShareStarted(this);
             }
         }
     }
@@ -218,12 +253,12 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
         }
     }
 
-    private void joinScreenShareConference() {
+    private boolean joinScreenShareConference() {
         if (checkToInitDSModel()) {
             DSDefines.MX_DESKTOPSHARINGCONFIG dsConfInfo = getScreenShareConfInfo(null);
-            mDSModel.JoinDS(dsConfInfo, null);
-
+            return mDSModel.JoinDS(dsConfInfo, null);
         }
+        return false;
     }
 
 
@@ -261,12 +296,12 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
 
                     @Override
                     public void OnMointorShared(DSDefines.MX_MONITOR monitor, int[] pMonitorBuf) {
-
+                        mEventListener.onMonitorShared();
                     }
 
                     @Override
                     public void OnMonitorUnshared(DSDefines.MX_MONITOR monitor) {
-
+                        mEventListener.onMonitorUnShared();
                     }
 
                     @Override
@@ -276,7 +311,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
 
                     @Override
                     public void OnMouseUpdate(DSDefines.MX_MOUSEINFO mouseInfo) {
-
+                        mEventListener.onMouseUpdate();
                     }
 
                     @Override

@@ -56,7 +56,7 @@ public class DSEngineController {
     }
 
     public boolean StartDS(DSDefines.MX_DESKTOPSHARINGCONFIG config, Object proxyInfo) {
-        if (!connect(config, proxyInfo, true)) {
+        if (!connect(config, proxyInfo)) {
             return false;
         }
         mState = State.PRESENTING;
@@ -68,7 +68,7 @@ public class DSEngineController {
     }
 
     public boolean JoinDS(DSDefines.MX_DESKTOPSHARINGCONFIG config, Object proxyInfo) {
-        if (!connect(config, proxyInfo, false)) {
+        if (!connect(config, proxyInfo)) {
             return false;
         }
         mState = State.VIEWING;
@@ -138,10 +138,9 @@ public class DSEngineController {
         return mIgnoredViews;
     }
 
-    private boolean connect(DSDefines.MX_DESKTOPSHARINGCONFIG config, Object proxyInfo, boolean presenter) {
+    private boolean connect(DSDefines.MX_DESKTOPSHARINGCONFIG config, Object proxyInfo) {
         // The engine needs a conference to connect to, and runs one share at a time.
-        if (config == null || config.DSId == null || config.DSId.isEmpty() || config.IsPresenter != presenter
-                || isInited()) {
+        if (config == null || config.DSId == null || config.DSId.isEmpty() || isInited()) {
             return false;
         }
         mConfig = config;

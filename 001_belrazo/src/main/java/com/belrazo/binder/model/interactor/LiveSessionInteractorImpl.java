@@ -164,7 +164,19 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     @Override
     public void switchToPage() {
-
+        // The server switches the meet to its desktop share page and reports the switch as a
+        // MEET_PAGE_SHARING_SWITCHED event to the board's subscribers.
+        JsonRequest request = new JsonRequest("SWITCH_PAGE");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(mBinderId);
+        mSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (!response.isRequestSuccess()) {
+                    Log.e(TAG, "switchToPage failed: " + response.getErrorDescription());
+                }
+            }
+        });
     }
 
     @Override
