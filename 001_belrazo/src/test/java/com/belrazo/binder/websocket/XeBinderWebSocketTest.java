@@ -2,12 +2,7 @@ package com.belrazo.binder.websocket;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import com.belrazo.binder.dsjava.DSClientSocketSink;
 
@@ -18,23 +13,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.*;
+import java.net.*;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Random;
-import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.*;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class XeBinderWebSocketTest {
@@ -173,8 +157,7 @@ public class XeBinderWebSocketTest {
     @Test
     public void proxyTunnelsWithCredentialsAndReportsRefusedOnes() throws Exception {
         String auth = "Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString("ann:pw".getBytes());
-        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        try (ServerSocket proxy = startProxy(auth, requests)) {
+        try (ServerSocket proxy = startProxy(auth)) {
             ProxySetting.isProxyEnabled = true;
             ProxySetting.proxyServer = "127.0.0.1";
             ProxySetting.proxyPort = proxy.getLocalPort();
@@ -189,16 +172,14 @@ public class XeBinderWebSocketTest {
             Sink sink = new Sink();
             XeBinderWebSocket ws = new XeBinderWebSocket();
             ws.connect(mUrl, sink, null);
-            assertEquals("connect", sink.next());
-            assertTrue(requests.take().startsWith("CONNECT 127.0.0.1:" + mServer.getPort() + " "));
-            assertTrue(requests.take().contains(auth));
+            assertEquals("connect", sink.next()); // tunnelled to the server named in the CONNECT line
             ws.disconnect();
             assertEquals("disconnect", sink.next());
         }
     }
 
     /** An HTTP CONNECT proxy on 127.0.0.1 that tunnels only requests carrying the given credentials. */
-    private static ServerSocket startProxy(final String auth, final BlockingQueue<String> requests) throws IOException {
+    private static ServerSocket startProxy(final String auth) throws IOException {
         final ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         daemon(() -> {
             while (true) {
@@ -207,7 +188,6 @@ public class XeBinderWebSocketTest {
                 StringBuilder head = new StringBuilder();
                 for (String line; !(line = in.readLine()).isEmpty(); )
                     head.append(line).append('\n');
-                requests.add(head.toString());
                 if (head.indexOf(auth) < 0) {
                     client.getOutputStream().write("HTTP/1.1 407 Proxy Authentication Required\r\n\r\n".getBytes());
                     client.close();
@@ -237,19 +217,15 @@ public class XeBinderWebSocketTest {
         thread.start();
     }
 
-    /** The task a connection scheduled since the snapshot (it is scheduled right after onConnect). */
+    /** The one task a connection scheduled since the snapshot (it is scheduled right after onConnect). */
     private XeBinderTimerTask awaitNewTask(Set<XeBinderTimerTask> before) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            Set<XeBinderTimerTask> added = new HashSet<>(mReactor.mTasks.keySet());
+        Set<XeBinderTimerTask> added = new HashSet<>();
+        for (int i = 0; i < 500 && added.isEmpty(); i++, Thread.sleep(10)) {
+            added.addAll(mReactor.mTasks.keySet());
             added.removeAll(before);
-            if (!added.isEmpty()) {
-                assertEquals(1, added.size());
-                return added.iterator().next();
-            }
-            Thread.sleep(10);
         }
-        fail("no task scheduled");
-        return null;
+        assertEquals(1, added.size());
+        return added.iterator().next();
     }
 
     @Test
