@@ -75,11 +75,11 @@ public class XeBinderWebSocketTest {
         String token = "t-" + new Random().nextInt();
         ws.connect(mUrl, sink, Collections.singletonMap("X-Ds-Token", token));
         assertEquals("connect", sink.next());
-        assertEquals(token, mHandshakes.take().getFieldValue("X-Ds-Token"));
+        assertEquals(token, mHandshakes.poll(5, SECONDS).getFieldValue("X-Ds-Token"));
 
         long sentAt = System.currentTimeMillis();
         byte[] down = {7, 1, 9};
-        mConns.take().send(down);
+        mConns.poll(5, SECONDS).send(down);
         assertArrayEquals(down, (byte[]) sink.next());
         assertTrue(ws.getLastReceivingDataTime() >= sentAt);
 
@@ -103,7 +103,7 @@ public class XeBinderWebSocketTest {
         Sink sink = new Sink();
         ws.connect(mUrl, sink, Collections.singletonMap("Sec-WebSocket-Key", key));
         assertEquals("connect", sink.next()); // the server's accept matched the key
-        assertEquals(key, mHandshakes.take().getFieldValue("Sec-WebSocket-Key"));
+        assertEquals(key, mHandshakes.poll(5, SECONDS).getFieldValue("Sec-WebSocket-Key"));
         ws.disconnect();
         assertEquals("disconnect", sink.next());
     }
@@ -122,7 +122,7 @@ public class XeBinderWebSocketTest {
 
         ping.run(); // what the reactor runs when the period is up
         assertEquals("pong:", sink.next());
-        mConns.take().close();
+        mConns.poll(5, SECONDS).close();
         assertEquals("disconnect", sink.next());
         assertFalse(mReactor.mTasks.containsKey(ping));
     }
