@@ -13,8 +13,8 @@ import java.util.Map;
  * Stand-in for the native WebRTC audio media engine (a device). Conferences live in this process,
  * keyed by meet id; every member gets an SSRC. Events reach the callback on the main looper, as
  * an engine reports from its own thread: Joining then Joined on join, and after every change in
- * the conference the active speakers (unmuted members), its own network, volume levels and the
- * other members' network, all from the conference's state. No sound is captured or played.
+ * the conference the active speakers (unmuted members), its own network, volume levels and every
+ * member's network, all from the conference's state. No sound is captured or played.
  */
 public class MXRTCMediaModel {
     public static class MXRTCExcpetion extends Exception {
@@ -56,9 +56,10 @@ public class MXRTCMediaModel {
 
     /**
      * Sets the simulated network conditions of the member with this SSRC (as its link would
-     * measure them) and reports them to the conference.
+     * measure them) and reports them to the conference; returns the quality it reports for them,
+     * or null when no member has the SSRC.
      */
-    public static void setNetworkConditions(long ssrc, int latency, int lossRate, int jitter) {
+    public static MXRosterNetwork.Quality setNetworkConditions(long ssrc, int latency, int lossRate, int jitter) {
         synchronized (MXRTCMediaModel.class) {
             for (List<MXRTCMediaModel> members : sConferences.values()) {
                 for (MXRTCMediaModel m : members) {
@@ -67,10 +68,11 @@ public class MXRTCMediaModel {
                         m.mLossRate = lossRate;
                         m.mJitter = jitter;
                         reportConference(m.mMeetId);
-                        return;
+                        return qualityOf(lossRate, latency);
                     }
                 }
             }
+            return null;
         }
     }
 
@@ -186,18 +188,17 @@ public class MXRTCMediaModel {
         final long[] active = new long[speakers.size()];
         for (int i = 0; i < active.length; i++) active[i] = speakers.get(i);
         for (final MXRTCMediaModel me : members) {
-            final List<MXRosterNetwork> others = new ArrayList<>();
+            final List<MXRosterNetwork> rosters = new ArrayList<>();
             long speakerLevel = 0;
             for (MXRTCMediaModel m : members) {
-                if (m == me) continue;
-                if (!m.mMuted) speakerLevel += MIC_LEVEL;
+                if (m != me && !m.mMuted) speakerLevel += MIC_LEVEL;
                 MXRosterNetwork rn = new MXRosterNetwork();
                 rn.ssrc = m.mSsrc;
                 rn.jitter = m.mJitter;
                 rn.tcpLatency = m.mLatency;
                 rn.udpLossRate = m.mLossRate;
                 rn.quality = qualityOf(m.mLossRate, m.mLatency);
-                others.add(rn);
+                rosters.add(rn);
             }
             final long speaker = Math.min(speakerLevel, 100);
             final long mic = me.mMuted ? 0 : MIC_LEVEL;
@@ -209,7 +210,7 @@ public class MXRTCMediaModel {
                     cb.onACStreamActivedSpeakers(active);
                     cb.onACNetworkIndication(connType, latency, lossRate);
                     cb.onACDeviceVolumeLevel(speaker, mic);
-                    cb.onACRostersNetwork(others.toArray(new MXRosterNetwork[0]));
+                    cb.onACRostersNetwork(rosters.toArray(new MXRosterNetwork[0]));
                 }
             });
         }
