@@ -187,6 +187,9 @@ public class VoipVideoTest {
         Result<Void> early = new Result<>();
         camera.turnOnVideo(CameraCapture.E_AVVideoCaptureSource.kAVVideoCaptureSourceFront, early);
         assertEquals("10,3", early.error);
+        Result<Void> spot = new Result<>();
+        video.setSpotlight(null, spot);
+        assertEquals("10,3", spot.error);
 
         Result<Void> joined = new Result<>();
         video.joinVideo(joined);
