@@ -239,6 +239,10 @@ public class MxClientImpl extends MeetClient {
     }
 
     private void loginWithUniqueId() {
+        if (TextUtils.isEmpty(mUniqueId)) {
+            Log.w(TAG, "loginWithUniqueId, no credentials (disconnected)");
+            return;
+        }
         JsonRequest request = new JsonRequest("LOGIN");
         request.addDataItem("client_id", mClientId);
         request.addDataItem("client_secret", mClientSecret);
