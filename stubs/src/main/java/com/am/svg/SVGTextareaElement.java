@@ -41,10 +41,6 @@ public class SVGTextareaElement extends SvgElement {
         mY = y;
     }
 
-    public String getText() {
-        return mText;
-    }
-
     public void setText(String text) {
         mText = text == null ? "" : text;
     }

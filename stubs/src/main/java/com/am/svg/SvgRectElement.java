@@ -8,32 +8,16 @@ import android.graphics.RectF;
 public class SvgRectElement extends SvgElement {
     private float mX, mY, mWidth, mHeight, mRx, mRy;
 
-    public float getX() {
-        return mX;
-    }
-
     public void setX(float x) {
         mX = x;
-    }
-
-    public float getY() {
-        return mY;
     }
 
     public void setY(float y) {
         mY = y;
     }
 
-    public float getWidth() {
-        return mWidth;
-    }
-
     public void setWidth(float width) {
         mWidth = width;
-    }
-
-    public float getHeight() {
-        return mHeight;
     }
 
     public void setHeight(float height) {
