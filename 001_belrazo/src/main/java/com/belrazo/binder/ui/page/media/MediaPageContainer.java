@@ -59,6 +59,7 @@ public class MediaPageContainer extends PageContainer implements MediaPageView, 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mPresenter.onViewDestroy();
     }
 
     @Override

@@ -1,0 +1,123 @@
+package com.belrazo.shadows;
+
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+/**
+ * Stand-in for the platform's PDF renderer (its native engine doesn't run under Robolectric): a
+ * Robolectric shadow of android.graphics.pdf.PdfRenderer that reads the file, counts its page
+ * objects and takes the first MediaBox as the page size; its pages (ShadowPdfRendererPage) fill
+ * the bitmap plain. Registered with shadows= in robolectric.properties.
+ */
+@Implements(PdfRenderer.class)
+public class ShadowPdfRenderer {
+    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])");
+    private static final Pattern MEDIA_BOX = Pattern.compile(
+            "/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*\\]");
+
+    @RealObject
+    private PdfRenderer mRealRenderer;
+    private ParcelFileDescriptor mInput;
+    private int mPageCount;
+    private int mPageWidth = 612;
+    private int mPageHeight = 792;
+    private boolean mClosed;
+    private boolean mPageOpen;
+
+    @Implementation
+    protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // The descriptor stays open: the renderer owns it and closes it in close().
+        InputStream in = new FileInputStream(input.getFileDescriptor());
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        String text = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+        if (!text.startsWith("%PDF-")) {
+            throw new IOException("file not in PDF format or corrupted");
+        }
+        for (Matcher m = PAGE.matcher(text); m.find(); ) {
+            mPageCount++;
+        }
+        Matcher box = MEDIA_BOX.matcher(text);
+        if (box.find()) {
+            mPageWidth = Math.round(Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1)));
+            mPageHeight = Math.round(Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2)));
+        }
+        mInput = input;
+    }
+
+    @Implementation
+    protected int getPageCount() {
+        throwIfClosed();
+        return mPageCount;
+    }
+
+    @Implementation
+    protected PdfRenderer.Page openPage(int index) {
+        throwIfClosed();
+        if (mPageOpen) {
+            throw new IllegalStateException("Current page not closed");
+        }
+        if (index < 0 || index >= mPageCount) {
+            throw new IllegalArgumentException("Invalid page index");
+        }
+        try {
+            Constructor<PdfRenderer.Page> c =
+                    PdfRenderer.Page.class.getDeclaredConstructor(PdfRenderer.class, int.class);
+            c.setAccessible(true);
+            PdfRenderer.Page page = c.newInstance(mRealRenderer, index);
+            mPageOpen = true;
+            return page;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Implementation
+    protected void close() {
+        throwIfClosed();
+        mClosed = true;
+        try {
+            mInput.close();
+        } catch (IOException e) {
+            // Nothing to do: the file was only read.
+        }
+    }
+
+    @Implementation
+    protected void finalize() {
+    }
+
+    void onPageClosed() {
+        mPageOpen = false;
+    }
+
+    int getPageWidth() {
+        return mPageWidth;
+    }
+
+    int getPageHeight() {
+        return mPageHeight;
+    }
+
+    private void throwIfClosed() {
+        if (mClosed) {
+            throw new IllegalStateException("Already closed");
+        }
+    }
+}
