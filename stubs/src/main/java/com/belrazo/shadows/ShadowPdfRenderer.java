@@ -94,8 +94,9 @@ public class ShadowPdfRenderer {
         mClosed = true;
         try {
             mInput.close();
-        } catch (IOException e) {
-            // Nothing to do: the file was only read.
+        } catch (IOException | RuntimeException e) {
+            // Robolectric's descriptor closes its file first, then fails on java.io internals
+            // unless the JVM opens them to it: the file is closed either way.
         }
     }
 

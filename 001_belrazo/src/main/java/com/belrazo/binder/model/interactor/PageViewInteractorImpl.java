@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Lists a binder's pages by folder and subscribes to its "pages" list. Each page carries its
- * place in the binder as "sequence"; an update that changes it is a reorder.
+ * place in the binder as "page_number"; an update that changes it is a reorder.
  */
 public class PageViewInteractorImpl implements PageViewInteractor {
     private static final Logger logger = LoggerFactory.getLogger(PageViewInteractorImpl.class);
@@ -33,7 +33,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
     private BinderObject mBinder;
     private BinderFileFolderInteractor.OnBinderFilePageCallback mCallback;
     private String mSubscribeRequestId;
-    private final Map<String, Long> mSequences = new HashMap<>();
+    private final Map<String, Long> mPageNumbers = new HashMap<>();
 
     @Override
     public void init(BinderObject binder, BinderFileFolderInteractor.OnBinderFilePageCallback callback) {
@@ -125,7 +125,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     for (JsonResponseData item : response.getDatas().datasWithKey("pages")) {
-                        mSequences.put(item.stringValueWithKey("id"), item.longValueWithKey("sequence"));
+                        mPageNumbers.put(item.stringValueWithKey("id"), item.longValueWithKey("page_number"));
                     }
                 } else if (response.isRequestDone()) {
                     logger.error("subscribe(), error={} {}", response.getErrorCode(),
@@ -152,14 +152,14 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         for (JsonResponseData item : items) {
             String id = item.stringValueWithKey("id");
             String operation = item.stringValueWithKey("operation");
-            long sequence = item.longValueWithKey("sequence");
+            long pageNumber = item.longValueWithKey("page_number");
             if ("DELETE".equals(operation)) {
-                mSequences.remove(id);
+                mPageNumbers.remove(id);
                 deleted.add(newPage(item));
             } else if ("ADD".equals(operation)) {
-                mSequences.put(id, sequence);
+                mPageNumbers.put(id, pageNumber);
                 created.add(newPage(item));
-            } else if (isMoved(id, sequence)) {
+            } else if (isMoved(id, pageNumber)) {
                 reordered = true;
             } else {
                 updated.add(newPage(item));
@@ -182,9 +182,9 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         }
     }
 
-    private boolean isMoved(String id, long sequence) {
-        Long old = mSequences.put(id, sequence);
-        return old != null && old != sequence;
+    private boolean isMoved(String id, long pageNumber) {
+        Long old = mPageNumbers.put(id, pageNumber);
+        return old != null && old != pageNumber;
     }
 
     private BinderPage newPage(JsonResponseData item) {

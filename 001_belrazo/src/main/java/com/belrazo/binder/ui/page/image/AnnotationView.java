@@ -22,6 +22,10 @@ public class AnnotationView extends ImageView {
      * A null bitmap clears the background.
      */
     public void showBackground(Bitmap bitmap) {
-        setImageBitmap(bitmap);
+        if (bitmap != null) {
+            setImageBitmap(bitmap);
+        } else {
+            setImageDrawable(null);
+        }
     }
 }
