@@ -67,6 +67,7 @@ public class CorePagerPresenterTest {
         assertEquals("hideProgress", view.calls.get(1));
         assertEquals("jumpTo:" + firstPage, view.calls.get(3));
         assertTrue(view.items.contains(file.getFirstPage()));
+        assertTrue(view.items.contains(PageTestData.item(new BinderFile(), "FL3").getFirstPage()));
         for (EntityBase item : view.items) {
             String fileId = ((BinderPage) item).getFile().getId();
             assertEquals(folder.getId(), SdkFactory.getBinderSdk().getPropertyStringValue(PageTestData.BOARD, fileId, "folder"));
@@ -79,7 +80,7 @@ public class CorePagerPresenterTest {
         PageTestData.send("DELETE_PAGE", created);
         assertEquals("created:" + created, view.calls.get(0));
         assertEquals("updated:" + created, view.calls.get(1));
-        assertTrue(view.calls.get(2), view.calls.get(2).equals("orderUpdated"));
+        assertEquals("orderUpdated", view.calls.get(2));
         assertEquals("deleted:" + created, view.calls.get(view.calls.size() - 1));
 
         presenter.onViewDestroy();
@@ -99,6 +100,7 @@ public class CorePagerPresenterTest {
         presenter.onViewCreate(view);
 
         assertEquals("jumpTo:" + empty.getId(), view.calls.get(3));
+        assertTrue(view.items.contains(PageTestData.item(new BinderFile(), "FL4").getFirstPage()));
         for (EntityBase item : view.items) {
             String fileId = ((BinderPage) item).getFile().getId();
             assertEquals("", SdkFactory.getBinderSdk().getPropertyStringValue(PageTestData.BOARD, fileId, "folder"));
