@@ -61,7 +61,8 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
         sessionEvents.setOnScreenShareEventCallback(new LiveSessionEvents.OnScreenShareEventListener(){
             @Override
             public void onScreenShareConfStarted() {
-
+                // The app gets the provider here, to start or join the share with.
+                mEventListener.onScreenShareStarted(ScreenShareProviderImpl.this);
             }
 
             @Override
