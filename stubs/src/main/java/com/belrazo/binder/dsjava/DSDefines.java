@@ -22,7 +22,5 @@ public class DSDefines {
     }
 
     public static class MX_MOUSEINFO {
-        public int X;
-        public int Y;
     }
 }

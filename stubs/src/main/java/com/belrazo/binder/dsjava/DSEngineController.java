@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * target view and ignored views it was given, and reports through IDSProviderSink as the engine
  * would: connected on start or join, the presenter's monitor shared with its captured pixels,
  * unshared and disconnected on stop. The proxy info is the SDK's MXProxyInfo (in the module above
- * this one, hence Object here); the stand-in only keeps it.
+ * this one, hence Object here); the stand-in does not use it.
  */
 public class DSEngineController {
 
@@ -34,7 +34,6 @@ public class DSEngineController {
     private IDSProviderSink mSink;
     private State mState = State.IDLE;
     private DSDefines.MX_DESKTOPSHARINGCONFIG mConfig;
-    private Object mProxyInfo;
     private View mTargetView;
     private ArrayList<View> mIgnoredViews;
     private DSDefines.MX_MONITOR mMonitor;
@@ -56,7 +55,7 @@ public class DSEngineController {
     }
 
     public boolean StartDS(DSDefines.MX_DESKTOPSHARINGCONFIG config, Object proxyInfo) {
-        if (!connect(config, proxyInfo)) {
+        if (!connect(config)) {
             return false;
         }
         mState = State.PRESENTING;
@@ -68,7 +67,7 @@ public class DSEngineController {
     }
 
     public boolean JoinDS(DSDefines.MX_DESKTOPSHARINGCONFIG config, Object proxyInfo) {
-        if (!connect(config, proxyInfo)) {
+        if (!connect(config)) {
             return false;
         }
         mState = State.VIEWING;
@@ -126,10 +125,6 @@ public class DSEngineController {
         return mConfig;
     }
 
-    public Object getProxyInfo() {
-        return mProxyInfo;
-    }
-
     public View getTargetView() {
         return mTargetView;
     }
@@ -138,13 +133,12 @@ public class DSEngineController {
         return mIgnoredViews;
     }
 
-    private boolean connect(DSDefines.MX_DESKTOPSHARINGCONFIG config, Object proxyInfo) {
+    private boolean connect(DSDefines.MX_DESKTOPSHARINGCONFIG config) {
         // The engine needs a conference to connect to, and runs one share at a time.
         if (config == null || config.DSId == null || config.DSId.isEmpty() || isInited()) {
             return false;
         }
         mConfig = config;
-        mProxyInfo = proxyInfo;
         if (mSink != null) {
             mSink.OnConnected();
         }
