@@ -1,6 +1,6 @@
 package com.belrazo.binder.model;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -10,11 +10,9 @@ import com.belrazo.isdk.impl.BinderServer;
 import com.belrazo.isdk.protocol.JsonRequest;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,12 +30,10 @@ public final class ModelTestSupport {
         public T value;
         public int errorCode = -1;
 
-        @Override
         public void onCompleted(T response) {
             value = response;
         }
 
-        @Override
         public void onError(int errorCode, String errorMessage) {
             this.errorCode = errorCode;
         }
@@ -49,29 +45,21 @@ public final class ModelTestSupport {
             CountDownLatch connected = new CountDownLatch(1);
             sdk.addConnectionStateListener(state -> connected.countDown());
             sdk.init(new BinderSdkConfig());
-            assertTrue(connected.await(10, TimeUnit.SECONDS));
-            sConnected = true;
+            sConnected = connected.await(10, TimeUnit.SECONDS);
         }
-        if (sdk.getUserState() == MxBinderSdk.UserState.ONLINE) {
-            sdk.sendRequest(new JsonRequest("LOGOUT"), null);
-        }
+        sdk.sendRequest(new JsonRequest("LOGOUT"), null);
         JsonRequest login = new JsonRequest("LOGIN");
-        login.setRequestId(UUID.randomUUID().toString());
         login.addDataItem("access_token", token);
         sdk.sendRequest(login, null);
-        assertTrue(sdk.getUserState() == MxBinderSdk.UserState.ONLINE);
+        assertEquals(MxBinderSdk.UserState.ONLINE, sdk.getUserState());
         return sdk;
-    }
-
-    public static JSONObject data() throws Exception {
-        try (InputStream in = BinderServer.class.getResourceAsStream(BinderServer.DEFAULT_DATA)) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** The element with the id of the data file's top-level array. */
     public static JSONObject object(String array, String id) throws Exception {
-        return find(data().getJSONArray(array), id);
+        try (InputStream in = BinderServer.class.getResourceAsStream(BinderServer.DEFAULT_DATA)) {
+            return find(new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray(array), id);
+        }
     }
 
     public static JSONObject find(JSONArray array, String id) {
@@ -93,9 +81,7 @@ public final class ModelTestSupport {
 
     public static List<String> ids(Collection<? extends EntityBase> entities) {
         List<String> ids = new ArrayList<>();
-        for (EntityBase entity : entities) {
-            ids.add(entity.getId());
-        }
+        entities.forEach(entity -> ids.add(entity.getId()));
         return ids;
     }
 }

@@ -1,13 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
-import static com.belrazo.binder.model.ModelTestSupport.ALICE;
-import static com.belrazo.binder.model.ModelTestSupport.CAROL;
-import static com.belrazo.binder.model.ModelTestSupport.login;
-import static com.belrazo.binder.model.ModelTestSupport.object;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.belrazo.binder.model.ModelTestSupport.*;
+import static org.junit.Assert.*;
 
 import com.belrazo.binder.model.ModelTestSupport.Result;
 import com.belrazo.binder.model.SdkFactory;

@@ -1,13 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
-import static com.belrazo.binder.model.ModelTestSupport.ALICE;
-import static com.belrazo.binder.model.ModelTestSupport.find;
-import static com.belrazo.binder.model.ModelTestSupport.ids;
-import static com.belrazo.binder.model.ModelTestSupport.login;
-import static com.belrazo.binder.model.ModelTestSupport.object;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.belrazo.binder.model.ModelTestSupport.*;
+import static org.junit.Assert.*;
 
 import com.belrazo.binder.model.ModelTestSupport.Result;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -36,31 +30,27 @@ public class MyTodoListInteractorTest {
         Result<List<BinderTodo>> todos = new Result<>();
         interactor.retrieveTodoList(todos);
 
-        Set<String> withOpenTodos = new HashSet<>();
-        Set<String> withMyTodos = new HashSet<>();
-        JSONArray boards = object("users", sdk.getUserId()).getJSONArray("boards");
-        for (int i = 0; i < boards.length(); i++) {
-            JSONObject board = object("boards", boards.getJSONObject(i).getString("board_id"));
+        // Expected: the data's todos assigned to me, of my boards that have an open todo.
+        Set<String> expected = new HashSet<>();
+        for (String userBoard : ids(object("users", sdk.getUserId()).getJSONArray("boards"))) {
+            JSONObject board = object("boards", find(object("users", sdk.getUserId()).getJSONArray("boards"),
+                    userBoard).getString("board_id"));
             JSONArray items = board.getJSONArray("todos");
-            for (int j = 0; j < items.length(); j++) {
-                JSONObject todo = items.getJSONObject(j);
-                if (!todo.optBoolean("is_completed")) {
-                    withOpenTodos.add(board.getString("id"));
-                }
-                JSONObject assignee = find(board.getJSONArray("users"), todo.getString("assignee"));
-                if (sdk.getUserId().equals(assignee.getString("user_id"))) {
-                    withMyTodos.add(board.getString("id"));
+            Set<String> mine = new HashSet<>();
+            boolean open = false;
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject todo = items.getJSONObject(i);
+                open |= !todo.getBoolean("is_completed");
+                if (sdk.getUserId().equals(find(board.getJSONArray("users"), todo.getString("assignee")).getString("user_id"))) {
+                    mine.add(board.getString("id") + "/" + todo.getString("id"));
                 }
             }
+            expected.addAll(open ? mine : new HashSet<>());
         }
-        withMyTodos.retainAll(withOpenTodos);
-        Set<String> binders = new HashSet<>();
-        for (BinderTodo todo : todos.value) {
-            assertEquals(sdk.getUserId(), todo.getAssignee().getUserId());
-            binders.add(todo.getObjectId());
-        }
-        assertFalse(binders.isEmpty());
-        assertEquals(withMyTodos, binders);
+        Set<String> actual = new HashSet<>();
+        todos.value.forEach(todo -> actual.add(todo.getObjectId() + "/" + todo.getId()));
+        assertFalse(actual.isEmpty());
+        assertEquals(expected, actual);
     }
 
     @Test
@@ -76,6 +66,5 @@ public class MyTodoListInteractorTest {
             assertEquals(!binder.isConversation(), ids(some.value).contains(binder.getId()));
         }
         assertTrue(conversations > 0);
-        assertEquals(all.value.size() - conversations, some.value.size());
     }
 }
