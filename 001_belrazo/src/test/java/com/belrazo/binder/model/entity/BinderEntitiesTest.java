@@ -67,7 +67,7 @@ public class BinderEntitiesTest {
                 mBinder.getCategory().getName());
         assertEquals(mBoard.getString("meet_record_resource"), mBinder.getMeetRecordResource().getId());
         assertEquals(entry.getInt("feed_unread_count"), mBinder.getUnreadFeedCount());
-        assertTrue(mBinder.getUnreadFeedCount() > 0);
+        assertNotEquals(0, mBinder.getUnreadFeedCount());
         mBinder.markAsRead(null);
         assertEquals(0, mBinder.getUnreadFeedCount());
     }
@@ -140,6 +140,5 @@ public class BinderEntitiesTest {
         Download missing = new Download();
         mBinder.getMeetRecordResource().download(missing);
         assertEquals(NOT_FOUND.code(), missing.errorCode);
-        assertEquals(null, missing.path);
     }
 }

@@ -32,9 +32,9 @@ public class MyTodoListInteractorTest {
 
         // Expected: the data's todos assigned to me, of my boards that have an open todo.
         Set<String> expected = new HashSet<>();
-        for (String userBoard : ids(object("users", sdk.getUserId()).getJSONArray("boards"))) {
-            JSONObject board = object("boards", find(object("users", sdk.getUserId()).getJSONArray("boards"),
-                    userBoard).getString("board_id"));
+        JSONArray boards = object("users", sdk.getUserId()).getJSONArray("boards");
+        for (int b = 0; b < boards.length(); b++) {
+            JSONObject board = object("boards", boards.getJSONObject(b).getString("board_id"));
             JSONArray items = board.getJSONArray("todos");
             Set<String> mine = new HashSet<>();
             boolean open = false;
