@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -80,6 +81,9 @@ public class BinderEntitiesTest {
         assertEquals(mBoard.getString("owner"), inner.getOwner().getId());
         assertEquals(mSdk.getUserId(), inner.getMyself().getUserId());
         assertEquals(mBoard.getString("last_feed"), inner.getLastFeed().getId());
+        inner.setObjectId("B6");
+        assertEquals(new LinkedHashSet<>(ids(object("boards", "B6").getJSONArray("users"))).size(),
+                inner.getMembers().size());
 
         Result<Collection<UserTeam>> teams = new Result<>();
         new UserTeamsInteractorImpl().retrieveTeams(teams);
