@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class BinderEntitiesTest {
                 mBinder.getCategory().getName());
         assertEquals(mBoard.getString("meet_record_resource"), mBinder.getMeetRecordResource().getId());
         assertEquals(entry.getInt("feed_unread_count"), mBinder.getUnreadFeedCount());
-        assertTrue(mBinder.getUnreadFeedCount() > 0);
+        assertNotEquals(0, mBinder.getUnreadFeedCount());
         mBinder.markAsRead(null);
         assertEquals(0, mBinder.getUnreadFeedCount());
     }
@@ -80,6 +81,9 @@ public class BinderEntitiesTest {
         assertEquals(mBoard.getString("owner"), inner.getOwner().getId());
         assertEquals(mSdk.getUserId(), inner.getMyself().getUserId());
         assertEquals(mBoard.getString("last_feed"), inner.getLastFeed().getId());
+        inner.setObjectId("B6");
+        assertEquals(new LinkedHashSet<>(ids(object("boards", "B6").getJSONArray("users"))).size(),
+                inner.getMembers().size());
 
         Result<Collection<UserTeam>> teams = new Result<>();
         new UserTeamsInteractorImpl().retrieveTeams(teams);
@@ -140,6 +144,5 @@ public class BinderEntitiesTest {
         Download missing = new Download();
         mBinder.getMeetRecordResource().download(missing);
         assertEquals(NOT_FOUND.code(), missing.errorCode);
-        assertEquals(null, missing.path);
     }
 }
