@@ -34,6 +34,17 @@ public class ScrollerTest {
         return MotionEvent.obtain(0, time, action, x, y, 0);
     }
 
+    /** Two fingers on a line at y 100, at x0 and x1. */
+    private static MotionEvent pinch(int action, float x0, float x1, long time) {
+        MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        p[1].id = 1;
+        c[0].x = x0;
+        c[1].x = x1;
+        c[0].y = c[1].y = 100;
+        return MotionEvent.obtain(0, time, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** Drags the finger from (fromX, fromY) to (toX, toY) in small steps. */
     private static void drag(ViewGroup view, float fromX, float fromY, float toX, float toY) {
         view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, fromX, fromY, 0));
@@ -52,10 +63,14 @@ public class ScrollerTest {
     }
 
     @Test
-    public void hScrollerLeavesTapsToChildrenAndStopsInterceptingWhileTheListenerRefuses() {
+    public void hScrollerLeavesTapsAndPinchesToChildrenAndStopsInterceptingWhileTheListenerRefuses() {
         HScroller scroller = withContent(new HScroller(RuntimeEnvironment.getApplication()), 2000, 500);
         assertFalse(scroller.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100, 0)));
         assertFalse(scroller.onInterceptTouchEvent(event(MotionEvent.ACTION_UP, 100, 100, 50)));
+        // A pinch (fingers moving apart, the first 100 px to the left) stays with the children.
+        assertFalse(scroller.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 100, 60)));
+        assertFalse(scroller.onInterceptTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150, 450, 70)));
+        assertFalse(scroller.onInterceptTouchEvent(pinch(MotionEvent.ACTION_MOVE, 50, 550, 80)));
 
         scroller.setOnHScrollListener(s -> false);
         assertFalse(scroller.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 450, 100, 100)));
