@@ -29,9 +29,11 @@ public final class ModelTestSupport {
     public static class Result<T> implements Interactor.Callback<T> {
         public T value;
         public int errorCode = -1;
+        public int completed;
 
         public void onCompleted(T response) {
             value = response;
+            completed++;
         }
 
         public void onError(int errorCode, String errorMessage) {

@@ -41,7 +41,7 @@ public class MyProfileInteractorTest {
         profile.clearUserProfilePicture(result);
         assertEquals("", me.getPicture());
         profile.resendEmailConfirmation(result);
-        assertEquals(-1, result.errorCode);
+        assertEquals(6, result.completed);
         assertEquals(subscribed + 5, updates.get());
         try {
             profile.updateUserEmail("", result);
@@ -87,7 +87,7 @@ public class MyProfileInteractorTest {
 
         Result<Void> result = new Result<>();
         assertEquals(0, profile.logout(result));
-        assertEquals(-1, result.errorCode);
+        assertEquals(1, result.completed);
         assertEquals(MxBinderSdk.UserState.NONE, sdk.getUserState());
         assertEquals(-1, profile.logout(result));
     }
