@@ -121,9 +121,11 @@ public class MeetClientTest {
         assertFalse(stranger.client.isOnline() || nobody.client.isOnline());
         assertEquals(List.of(), stranger.log);
 
+        SessionProvider sp = alice.client.getSessionProvider();
         Done<Boolean> done = new Done<>();
         alice.client.disconnect(done);
         assertEquals(Boolean.TRUE, done.value);
+        assertNotSame(sp, alice.client.getSessionProvider());
         Thread.sleep(200);
         assertFalse(alice.client.isOnline());
         // connected but signed out

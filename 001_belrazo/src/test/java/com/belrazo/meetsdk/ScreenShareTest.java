@@ -6,13 +6,11 @@ import android.view.View;
 
 import com.belrazo.binder.dsjava.DSDefines;
 import com.belrazo.binder.dsjava.DSEngineController;
-import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.impl.BinderServer;
 import com.belrazo.isdk.impl.MxBinderSdkImpl;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.meetsdk.VoipVideoTest.Listener;
 import com.belrazo.meetsdk.VoipVideoTest.Result;
-import com.belrazo.meetsdk.internal.MxClientImpl;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 
 import org.json.JSONObject;
@@ -48,24 +46,13 @@ public class ScreenShareTest {
     @Before
     public void alice() throws Exception {
         engine.StopDS();
-        VoipVideoTest.log.clear();
-        final MxBinderSdkImpl sdk = new MxBinderSdkImpl() {
+        client = VoipVideoTest.alice(a, new MxBinderSdkImpl() {
             @Override
             public void sendRequest(JsonRequest request, OnResponseListener listener) {
                 sent.add(request.getType());
                 super.sendRequest(request, listener);
             }
-        };
-        final String token = VoipVideoTest.users().getJSONObject(0).getString("access_token");
-        client = MxClientImpl.connectWithBinderSdk(RuntimeEnvironment.getApplication(), sdk, a);
-        sdk.addConnectionStateListener(state -> {
-            JsonRequest login = new JsonRequest("LOGIN");
-            login.setRequestId(UUID.randomUUID().toString());
-            login.addDataItem("access_token", token);
-            sdk.sendRequest(login, (response, id) -> { });
         });
-        sdk.init(new BinderSdkConfig());
-        VoipVideoTest.await("alice online");
     }
 
     static Share join(SessionProvider session) {

@@ -94,9 +94,8 @@ public class VoipVideoTest {
     }
 
     /** Alice's app hands its own binder SDK (and Context) to the client and signs in on connection. */
-    static MeetClient alice(Listener l) throws Exception {
+    static MeetClient alice(Listener l, MxBinderSdkImpl sdk) throws Exception {
         log.clear();
-        final MxBinderSdkImpl sdk = new MxBinderSdkImpl();
         final String token = users().getJSONObject(0).getString("access_token");
         MeetClient client = MxClientImpl.connectWithBinderSdk(RuntimeEnvironment.getApplication(), sdk, l);
         sdk.addConnectionStateListener(state -> {
@@ -131,7 +130,7 @@ public class VoipVideoTest {
     @Test
     public void voipJoinsMutesReportsAndLeaves() throws Exception {
         Listener a = new Listener("alice"), b = new Listener("bob");
-        MeetClient client = alice(a);
+        MeetClient client = alice(a, new MxBinderSdkImpl());
         Result<Boolean> early = new Result<>();
         client.getSessionProvider().getVoipProvider().joinVoip(new VoipProvider.VoipConfig(), early);
         assertEquals("" + MeetClient.ERR_AUDIO_CONF_ISNOT_READY, early.error);
@@ -181,7 +180,7 @@ public class VoipVideoTest {
     @Test
     public void videoJoinsCameraAndLeaves() throws Exception {
         Listener a = new Listener("alice"), b = new Listener("bob");
-        VideoProvider video = meet(alice(a), a, b)[0].getVideoProvider();
+        VideoProvider video = meet(alice(a, new MxBinderSdkImpl()), a, b)[0].getVideoProvider();
         video.setListener(a);
         CameraCapture camera = video.getCameraCapture();
         Result<Void> early = new Result<>();
@@ -226,7 +225,7 @@ public class VoipVideoTest {
     @Test
     public void peerVideoTracksAttachSpotlightAndLeave() throws Exception {
         Listener a = new Listener("alice"), b = new Listener("bob");
-        SessionProvider[] s = meet(alice(a), a, b);
+        SessionProvider[] s = meet(alice(a, new MxBinderSdkImpl()), a, b);
         VideoProvider video = s[0].getVideoProvider(), peer = s[1].getVideoProvider();
         video.setListener(a);
         video.joinVideo(new Result<>());
@@ -246,7 +245,9 @@ public class VoipVideoTest {
         remote.detach(view);
         assertEquals(0, view.getRenderHandle());
 
-        video.setSpotlight(remote, null);
+        Result<Void> spot = new Result<>();
+        video.setSpotlight(remote, spot);
+        assertTrue(spot.done);
         assertSame(remote, video.getSpotlightVideoTrack());
         idle();
         assertTrue(log.contains("alice spotlight " + bobId));

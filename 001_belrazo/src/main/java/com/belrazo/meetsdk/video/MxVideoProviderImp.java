@@ -145,6 +145,10 @@ public class MxVideoProviderImp implements MxVideoProvider, IAVProviderSink, OnS
             mAVProvider.setSpotlight(null);
             mSpotlightTrack = null;
         }
+        // A spotlight set completes too, as the unknown-track path does.
+        if(null != cb) {
+            cb.onCompleted(null);
+        }
     }
 
     /**
