@@ -18,22 +18,18 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Stand-in for the platform's PDF renderer (its native engine doesn't run under Robolectric): a
- * Robolectric shadow of android.graphics.pdf.PdfRenderer that reads the file, counts its page
- * objects and takes the first MediaBox as the page size; its pages (ShadowPdfRendererPage) fill
- * the bitmap plain. Registered with shadows= in robolectric.properties.
+ * Robolectric shadow of android.graphics.pdf.PdfRenderer that reads the file and counts its page
+ * objects; its pages (ShadowPdfRendererPage) fill the bitmap plain. Registered with shadows= in
+ * robolectric.properties.
  */
 @Implements(PdfRenderer.class)
 public class ShadowPdfRenderer {
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])");
-    private static final Pattern MEDIA_BOX = Pattern.compile(
-            "/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*\\]");
 
     @RealObject
     private PdfRenderer mRealRenderer;
     private ParcelFileDescriptor mInput;
     private int mPageCount;
-    private int mPageWidth = 612;
-    private int mPageHeight = 792;
     private boolean mClosed;
     private boolean mPageOpen;
 
@@ -52,11 +48,6 @@ public class ShadowPdfRenderer {
         }
         for (Matcher m = PAGE.matcher(text); m.find(); ) {
             mPageCount++;
-        }
-        Matcher box = MEDIA_BOX.matcher(text);
-        if (box.find()) {
-            mPageWidth = Math.round(Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1)));
-            mPageHeight = Math.round(Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2)));
         }
         mInput = input;
     }
@@ -106,14 +97,6 @@ public class ShadowPdfRenderer {
 
     void onPageClosed() {
         mPageOpen = false;
-    }
-
-    int getPageWidth() {
-        return mPageWidth;
-    }
-
-    int getPageHeight() {
-        return mPageHeight;
     }
 
     private void throwIfClosed() {

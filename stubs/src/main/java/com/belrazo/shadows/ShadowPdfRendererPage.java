@@ -11,34 +11,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Stand-in for a page of the platform's PDF renderer (see ShadowPdfRenderer): its size is the
- * document's MediaBox and rendering fills the bitmap plain white, as a blank page would.
+ * Stand-in for a page of the platform's PDF renderer (see ShadowPdfRenderer): rendering fills the
+ * bitmap plain white, as a blank page would.
  */
 @Implements(PdfRenderer.Page.class)
 public class ShadowPdfRendererPage {
     private ShadowPdfRenderer mRenderer;
-    private int mIndex;
     private boolean mClosed;
 
     @Implementation
     protected void __constructor__(PdfRenderer renderer, int index) {
         mRenderer = Shadow.extract(renderer);
-        mIndex = index;
-    }
-
-    @Implementation
-    protected int getIndex() {
-        return mIndex;
-    }
-
-    @Implementation
-    protected int getWidth() {
-        return mRenderer.getPageWidth();
-    }
-
-    @Implementation
-    protected int getHeight() {
-        return mRenderer.getPageHeight();
     }
 
     @Implementation

@@ -2,6 +2,9 @@ package com.belrazo.binder.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.FrameLayout;
+
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.isdk.BinderSdkConfig;
@@ -13,6 +16,8 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
+
+import org.robolectric.Robolectric;
 
 /** The binder SDK signed in as a member of the data file's pages board, and that board's items. */
 public final class PageTestData {
@@ -29,6 +34,15 @@ public final class PageTestData {
             Thread.sleep(sdk.getUserState() == MxBinderSdk.UserState.ONLINE ? 0 : 50);
         }
         return sdk;
+    }
+
+    /** Signs in; returns a layout shown as an Activity's content, for the page views to attach to. */
+    public static FrameLayout window() throws InterruptedException {
+        signIn();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        return root;
     }
 
     public static <T extends EntityBase> T item(T entity, String id) {

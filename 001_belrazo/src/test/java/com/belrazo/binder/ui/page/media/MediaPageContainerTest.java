@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,7 +20,6 @@ import com.squareup.otto.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -42,10 +40,7 @@ public class MediaPageContainerTest {
 
     @Before
     public void setUp() throws Exception {
-        PageTestData.signIn();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mRoot = new FrameLayout(activity);
-        activity.setContentView(mRoot);
+        mRoot = PageTestData.window();
     }
 
     private MediaPageContainer attach(BinderPage page) {
@@ -58,11 +53,21 @@ public class MediaPageContainerTest {
     @Test
     public void attachDownloadsAndShowsTheBackgroundAndPlayPostsTheVideo() throws Exception {
         BinderPage page = PageTestData.item(new BinderPage(), "P4");
-        MediaPageContainer view = attach(page);
+        int[] shown = {View.GONE};
+        MediaPageContainer view = new MediaPageContainer(mRoot.getContext()) {
+            @Override
+            public void setProgress(int bytes, int totalBytes) {
+                super.setProgress(bytes, totalBytes);
+                shown[0] = findViewById(R.id.progress).getVisibility();
+            }
+        };
+        view.setTag(page);
+        mRoot.addView(view);
         ProgressBar bar = view.findViewById(R.id.progress);
         ImageView background = view.findViewById(R.id.background);
 
         int size = PageTestData.size(page.getBackgroundPath());
+        assertEquals(View.VISIBLE, shown[0]);
         assertEquals(size, bar.getMax());
         assertEquals(size, bar.getProgress());
         assertEquals(View.GONE, bar.getVisibility());

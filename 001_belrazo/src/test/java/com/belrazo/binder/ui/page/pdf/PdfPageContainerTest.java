@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import com.belrazo.binder.ui.PageTestData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +27,7 @@ public class PdfPageContainerTest {
 
     @Before
     public void setUp() throws Exception {
-        PageTestData.signIn();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mRoot = new FrameLayout(activity);
-        activity.setContentView(mRoot);
+        mRoot = PageTestData.window();
     }
 
     @Test
