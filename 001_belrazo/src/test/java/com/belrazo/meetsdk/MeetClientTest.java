@@ -120,12 +120,15 @@ public class MeetClientTest {
         Thread.sleep(300);
         assertFalse(stranger.client.isOnline() || nobody.client.isOnline());
         assertEquals(List.of(), stranger.log);
+        bob.join(alice.join(null).getSessionKey());
+        String aliceId = alice.me();
 
         SessionProvider sp = alice.client.getSessionProvider();
         Done<Boolean> done = new Done<>();
         alice.client.disconnect(done);
         assertEquals(Boolean.TRUE, done.value);
         assertNotSame(sp, alice.client.getSessionProvider());
+        await(() -> bob.log.contains("left " + aliceId));
         Thread.sleep(200);
         assertFalse(alice.client.isOnline());
         // connected but signed out

@@ -43,6 +43,7 @@ public class MxClientImpl extends MeetClient {
     private String mClientSecret;
 
     private SessionProvider mSessionProvider;
+    private SessionProvider mJoinedSession;
 
     private final static int VER_MAJOR = 1;
     private final static int VER_MINOR = 0;
@@ -97,6 +98,11 @@ public class MxClientImpl extends MeetClient {
         // Cleared first: the user state NONE that follows the logout must not sign in again.
         mAccessToken = null;
         mUniqueId = null;
+        if (mJoinedSession != null) {
+            mJoinedSession.leaveSession(null);
+            mJoinedSession.cleanup();
+            mJoinedSession = null;
+        }
         JsonRequest request = new JsonRequest("LOGOUT");
         request.setRequestId(UUID.randomUUID().toString());
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
@@ -160,6 +166,7 @@ public class MxClientImpl extends MeetClient {
 
 
         MxSessionProviderImpl aSession = new MxSessionProviderImpl(mContext, mBinderSdk);
+        mJoinedSession = aSession;
         aSession.joinSession(config, callback, listener, rosterEventsListener);
     }
 
