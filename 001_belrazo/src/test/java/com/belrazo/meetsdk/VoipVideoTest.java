@@ -174,6 +174,7 @@ public class VoipVideoTest {
 
         voip.leaveVoip();
         assertTrue(log.contains("alice voip left"));
+        assertEquals(VoipProvider.VoipChannelState.Left, voip.getChannelState());
         assertFalse(me.isInVoipSession());
     }
 

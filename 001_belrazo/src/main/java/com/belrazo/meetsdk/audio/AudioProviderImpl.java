@@ -130,6 +130,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         }
         // The listener hears onVoipLeft here and is then dropped. A new listener must be set
         // before the next join to get any events.
+        mChannelState = VoipChannelState.Left;
         if (mAudioEventsListener != null){
             mAudioEventsListener.onVoipLeft();
             mAudioEventsListener = null;
