@@ -138,6 +138,10 @@ public class ScreenShareTest {
         assertTrue(stopped.done);
         assertEquals(DSEngineController.State.STOPPED, engine.getState());
         assertEquals("unshared", share.events.get(share.events.size() - 1));
+        Result<ScreenShareProvider> again = new Result<>();
+        p.startShare(view(40, 30), false, again);
+        assertSame(p, again.value);
+        assertEquals(DSEngineController.State.PRESENTING, engine.getState());
     }
 
     @Test

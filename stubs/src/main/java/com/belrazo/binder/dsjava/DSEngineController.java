@@ -5,6 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.belrazo.isdk.impl.BinderServer;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -12,7 +16,8 @@ import java.util.ArrayList;
  * the share state (inited, started as presenter or joined as viewer, paused, stopped), the config,
  * target view and ignored views it was given, and reports through IDSProviderSink as the engine
  * would: connected on start or join, the presenter's monitor shared with its captured pixels,
- * unshared and disconnected on stop. The proxy info is the SDK's MXProxyInfo (in the module above
+ * unshared and disconnected on stop. When the presenter stops, it ends the share on the binder
+ * server stand-in, as the share server would: its meet then has no share in progress. The proxy info is the SDK's MXProxyInfo (in the module above
  * this one, hence Object here); the stand-in does not use it.
  */
 public class DSEngineController {
@@ -77,6 +82,16 @@ public class DSEngineController {
     public void StopDS() {
         if (!isInited()) {
             return;
+        }
+        if (mState != State.VIEWING) {
+            BinderServer server = BinderServer.get();
+            synchronized (server) {
+                for (JSONObject meet : server.all("boards")) {
+                    if (mConfig.DSId.equals(meet.optString("desktop_share_conf_id"))) {
+                        BinderServer.put(meet, "desktop_share_is_in_progress", false);
+                    }
+                }
+            }
         }
         mState = State.STOPPED;
         if (mSink != null) {

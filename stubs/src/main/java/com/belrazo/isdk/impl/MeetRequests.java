@@ -159,6 +159,7 @@ final class MeetRequests {
             if (!requireRoster(c, meet).optBoolean("is_presenter")) {
                 throw Call.fail(PERMISSION_DENIED, "only the presenter shares the desktop");
             }
+            put(meet, "desktop_share_is_in_progress", true);
             for (JSONObject page : BinderServer.items(meet, "pages")) {
                 if (page.optInt("page_type") == DESKTOP_SHARE_PAGE) {
                     return json("page_id", page.optString("id"));
@@ -168,7 +169,6 @@ final class MeetRequests {
             JSONObject page = json("id", c.server().newId("P"), "page_type", DESKTOP_SHARE_PAGE,
                     "name", "Desktop Share", "page_number", pages.length() + 1, "created_time", System.currentTimeMillis());
             pages.put(page);
-            put(meet, "desktop_share_is_in_progress", true);
             c.pushList(meet.optString("id"), "pages", page, "ADD");
             return json("page_id", page.optString("id"));
         });
