@@ -67,6 +67,12 @@ final class BoardRequests {
             JSONObject member = item != null || userId == null ? null : member(object, userId);
             return item != null ? null : member == null ? "" : member.optString("id");
         });
+        // Whether the asking user's member entry of a board (or of a user's board entry's board) is the owner.
+        s.computed("is_owner", (userId, object, item) -> {
+            JSONObject board = item != null ? s.object(item.optString("board_id", null)) : object.has("users") ? object : null;
+            JSONObject member = board == null || userId == null ? null : member(board, userId);
+            return board == null ? null : member != null && member.optBoolean("is_owner");
+        });
         // A user's board entry counts its board's open todos.
         s.computed("total_open_todos", (userId, object, item) -> {
             JSONObject board = item == null ? null : s.object(item.optString("board_id", null));

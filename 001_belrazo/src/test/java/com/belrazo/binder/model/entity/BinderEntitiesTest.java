@@ -91,6 +91,16 @@ public class BinderEntitiesTest {
         for (UserTeam team : teams.value) {
             assertEquals(ids(object("teams", team.getTeamId()).getJSONArray("group_users")), ids(team.getMembers()));
         }
+
+        // Alice owns B2, where Carol is a member only.
+        for (String token : new String[]{ALICE, CAROL}) {
+            login(token);
+            Result<Collection<UserBinder>> binders = new Result<>();
+            new UserBindersInteractorImpl().retrieveBinders(true, binders);
+            UserBinder b2 = binders.value.stream().filter(b -> "B2".equals(b.getInnerBinder().getObjectId())).findFirst().get();
+            assertEquals(ALICE.equals(token), b2.isOwner());
+            assertEquals(ALICE.equals(token), b2.getInnerBinder().isOwner());
+        }
     }
 
     /** Records a download: progress, then the local path or an error. */
