@@ -17,8 +17,9 @@ import java.util.ArrayList;
  * target view and ignored views it was given, and reports through IDSProviderSink as the engine
  * would: connected on start or join, the presenter's monitor shared with its captured pixels,
  * unshared and disconnected on stop. When the presenter stops, it ends the share on the binder
- * server stand-in, as the share server would: its meet then has no share in progress. The proxy info is the SDK's MXProxyInfo (in the module above
- * this one, hence Object here); the stand-in does not use it.
+ * server stand-in, as the share server would: its meet then has no share in progress. The proxy
+ * info is the SDK's MXProxyInfo (in the module above this one, hence Object here); the stand-in
+ * does not use it.
  */
 public class DSEngineController {
 
