@@ -149,6 +149,12 @@ public class MeetClientTest {
         config.sessionId = "x" + early.join(null).getSessionKey();
         early.client.joinSession(config, early, early, early);
         assertTrue(early.log.get(early.log.size() - 1).startsWith("failed "));
+        // the client's own provider, started twice, answers the second caller too
+        SessionProvider own = early.client.getSessionProvider();
+        Done<SessionProvider> first = new Done<>(), second = new Done<>();
+        own.joinSession(new SessionProvider.SessionConfig(), first, early, early);
+        own.joinSession(new SessionProvider.SessionConfig(), second, early, early);
+        assertSame(own, second.value);
     }
 
     @Test

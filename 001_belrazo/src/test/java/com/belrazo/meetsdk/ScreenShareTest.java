@@ -147,6 +147,8 @@ public class ScreenShareTest {
     @Test
     public void viewerJoinsTheShare() throws Exception {
         SessionProvider bob = VoipVideoTest.meet(client, a, b)[1];
+        join(bob);
+        // joined again, the share reaches the new listener
         Result<Boolean> joined = new Result<>();
         join(bob).provider.joinShare(joined);
         assertEquals(Boolean.TRUE, joined.value);

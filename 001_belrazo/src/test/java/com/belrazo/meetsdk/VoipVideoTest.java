@@ -89,7 +89,7 @@ public class VoipVideoTest {
         public void onVideoTrackRemoved(VideoProvider v, VideoTrack t) { log.add(who + " removed " + t.getParticipant().getParticipantId()); }
         public void onVideoBlockStatusChanged(VideoProvider v, VideoTrack t, boolean b) { log.add(who + " blocked " + b); }
         public void onVideoDimensionChanged(VideoProvider v, VideoTrack t, VideoTrack.VideoDimension d) { }
-        public void onSpotlightTrackChanged(VideoProvider v, VideoTrack t) { log.add(who + " spotlight " + t.getParticipant().getParticipantId()); }
+        public void onSpotlightTrackChanged(VideoProvider v, VideoTrack t) { log.add(who + " spotlight " + (t == null ? null : t.getParticipant().getParticipantId())); }
         public void onActiveSpeakerTrackChanged(VideoProvider v, VideoTrack t) { }
     }
 
@@ -179,6 +179,30 @@ public class VoipVideoTest {
     }
 
     @Test
+    public void voipJoinFailuresReachTheCallback() throws Exception {
+        Listener a = new Listener("alice"), b = new Listener("bob");
+        SessionProvider[] s = meet(alice(a, new MxBinderSdkImpl()), a, b);
+        Result<Boolean> noContext = new Result<>();
+        s[1].getVoipProvider().joinVoip(new VoipProvider.VoipConfig(), noContext);
+        assertNotNull(noContext.error);
+
+        JSONObject meet = ScreenShareTest.meetOf(s[0]);
+        Object confId = meet.get("audio_conf_id");
+        meet.put("audio_conf_id", "");
+        VoipProvider voip = s[0].getVoipProvider();
+        Result<Boolean> failed = new Result<>(), retried = new Result<>();
+        voip.joinVoip(new VoipProvider.VoipConfig(), failed);
+        idle();
+        assertNotNull(failed.error);
+        meet.put("audio_conf_id", confId);
+        voip.joinVoip(new VoipProvider.VoipConfig(), retried);
+        idle();
+        assertTrue(retried.done);
+        assertNull(failed.value);
+        assertEquals(VoipProvider.VoipChannelState.Joined, voip.getChannelState());
+    }
+
+    @Test
     public void videoJoinsCameraAndLeaves() throws Exception {
         Listener a = new Listener("alice"), b = new Listener("bob");
         VideoProvider video = meet(alice(a, new MxBinderSdkImpl()), a, b)[0].getVideoProvider();
@@ -252,6 +276,10 @@ public class VoipVideoTest {
         assertSame(remote, video.getSpotlightVideoTrack());
         idle();
         assertTrue(log.contains("alice spotlight " + bobId));
+        Result<Void> cleared = new Result<>();
+        video.setSpotlight(null, cleared);
+        assertTrue(cleared.done);
+        assertNull(video.getSpotlightVideoTrack());
 
         peer.getCameraCapture().turnOffVideo(null);
         idle();

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SdkFactory {
     private static final Logger logger = LoggerFactory.getLogger("Native");
-    private static MxBinderSdk binderSdk;
+    private static volatile MxBinderSdk binderSdk;
     private static MyProfileInteractor myProfileInteractor;
 
     static {
@@ -30,9 +30,9 @@ public class SdkFactory {
         if (binderSdk == null) {
             synchronized (MxBinderSdk.class) {
                 if (binderSdk == null) {
-                    binderSdk = new MxBinderSdkImpl();
+                    MxBinderSdk sdk = new MxBinderSdkImpl();
                     // Routes native SDK log lines to the slf4j "Native" logger as "tag - message".
-                    binderSdk.setLogger(new ILogger() {
+                    sdk.setLogger(new ILogger() {
                         public void d(String tag, String message) {
                             logger.debug("{} - {}", tag, message);
                         }
@@ -46,6 +46,7 @@ public class SdkFactory {
                             logger.error("{} - {}", tag, message);
                         }
                     });
+                    binderSdk = sdk;
                 }
             }
         }

@@ -254,6 +254,9 @@ public class XeBinderWebSocket {
     public void disconnect() {
         logger.debug("disconnect, ");
         XeBinderReactor.getInstance().remove(m_pingTask);
+        if (m_websocket == null) {
+            return;
+        }
 
         // close, send and ping all lock the WebSocket object, so these calls never run on it at
         // the same time.
@@ -263,10 +266,10 @@ public class XeBinderWebSocket {
     }
 
     /**
-     * Always returns 0, whether buf was sent or was null and ignored.
+     * Always returns 0, whether buf was sent or was ignored for being null or for having no socket.
      */
     public int send(byte[] buf) {
-        if (buf == null) {
+        if (buf == null || m_websocket == null) {
             return 0;
         }
         synchronized (m_websocket) {

@@ -98,19 +98,22 @@ public class AudioProviderImpl implements MxVoipProvider {
         // media model is asked to join.
         queryAudioConfInfo();
         mJoinCfg = cfg;
-        // The model is created once and reused until leaveVoip clears it. The callback is bound
-        // only at creation, so a later join while the model exists keeps the callback of the join
-        // that created it.
+        // The model is created once and reused until leaveVoip clears it. Each join binds its own
+        // callback, so a join after a failed one is answered too.
         if (mRtcMode == null) {
             try {
                 if (MXRTCMediaModel.createInst(mAppContext)) {
                     mRtcMode = MXRTCMediaModel.getInst();
-                    setMRTCMediaModelCallback(callback);
                 }
             } catch (MXRTCMediaModel.MXRTCExcpetion mxrtcExcpetion) {
                 mxrtcExcpetion.printStackTrace();
             }
+            if (mRtcMode == null) {
+                callback.onFailed(MeetClient.ERR_INTERNAL_SDK_NOT_INIT, "Audio media model can't be created");
+                return;
+            }
         }
+        setMRTCMediaModelCallback(callback);
         mRtcMode.joinAudioConference(mAudioConfCfg, mProxyInfo, mAppContext.getPackageName());
         // report
         mChannelState = VoipChannelState.Joining;
@@ -224,13 +227,13 @@ public class AudioProviderImpl implements MxVoipProvider {
         mAudioConfCfg.udpPort = (int)mSdk.getPropertyLongValue(mLiveSession.getObjectId(), "", "audio_udp_port");
         mAudioConfCfg.tcpPort = (int) mSdk.getPropertyLongValue(mLiveSession.getObjectId(), "", "audio_tcp_port");
         String edgeServersInfo = mSdk.getPropertyStringValue(mLiveSession.getObjectId(), "", "audio_edge_servers");
-        MXEdgeServerInfo edgeServerInfo = new MXEdgeServerInfo();
         // A malformed or empty string throws and stops parsing. Edge servers added before the
         // error are kept, and the join goes on.
         try {
             JSONArray jsonEdges = new JSONArray(edgeServersInfo);
             for(int i =0;i<jsonEdges.length();i++) {
                 JSONObject jsonEdge = jsonEdges.getJSONObject(i);
+                MXEdgeServerInfo edgeServerInfo = new MXEdgeServerInfo();
                 edgeServerInfo.avaiabilityZone = jsonEdge.getString("availability_Zone");
                 edgeServerInfo.serverAddr = jsonEdge.getString("server_addr");
                 edgeServerInfo.udpPort = jsonEdge.getInt("port");
@@ -297,10 +300,13 @@ public class AudioProviderImpl implements MxVoipProvider {
             }
 
             // An error resets the state to None rather than Left, but the listener hears the same
-            // onVoipLeft.
+            // onVoipLeft. An error while joining also fails the join callback.
             @Override
             public void onACStreamStatusError(int code, int codeType) {
                 Log.d(TAG, "onACStreamStatusError code=" + code + " codeType=" + codeType);
+                if (mChannelState == VoipChannelState.Joining) {
+                    callback.onFailed(code, "Fail to join the audio conference");
+                }
                 mChannelState = VoipChannelState.None;
                 if(mAudioEventsListener != null) {
                     mAudioEventsListener.onVoipLeft();

@@ -54,23 +54,23 @@ public class MxClientImpl extends MeetClient {
     }
 
     public void connectWithTokenInternal(final String accessToken, final String domainUrl, MeetClient.OnClientListener listener) {
-       // Credentials are stored after the listeners are added. They are read only when the user
-       // state later changes to NONE, where a non-empty token selects token login, otherwise
-       // unique-id login.
+       // The domain goes into the SDK's settings. Credentials are stored after the listeners are
+       // added. They are read only when the user state later changes to NONE, where a non-empty
+       // token selects token login, otherwise unique-id login.
+       mDomainUrl = domainUrl;
        initBinderSdk(listener);
 
        mAccessToken = accessToken;
-       mDomainUrl = domainUrl;
     }
 
     public void connectWithUniqueIdInternal(final String uniqueId, final String clientId, final String clientSecret, final String orgId,
                                             final String domainUrl, MeetClient.OnClientListener listener) {
+        mDomainUrl = domainUrl;
         initBinderSdk(listener);
 
         mClientId = clientId;
         mClientSecret = clientSecret;
         mOrgId = orgId;
-        mDomainUrl = domainUrl;
         mUniqueId = uniqueId;
     }
 
@@ -196,7 +196,7 @@ public class MxClientImpl extends MeetClient {
             mSdkConfig = new BinderSdkConfig();
             mSdkConfig.appName = "";
             mSdkConfig.appPackageName = "";
-            mSdkConfig.domainUrl = "";
+            mSdkConfig.domainUrl = mDomainUrl;
             mSdkConfig.domainWss = "";
             mSdkConfig.cachePath = "";
             needInitlizeSdk = true;
@@ -209,7 +209,7 @@ public class MxClientImpl extends MeetClient {
                 Log.w(TAG, "onConnectionStateChanged state=" + connectionState);
                 mConnState = connectionState;
                 // Any state other than CONNECTED is reported to the listener as offline.
-                if (mConnState != com.belrazo.isdk.MxBinderSdk.ConnectionState.CONNECTED) {
+                if (mConnState != com.belrazo.isdk.MxBinderSdk.ConnectionState.CONNECTED && listener != null) {
                     listener.onClientOffline(ERR_CLIENT_FAIL_CONN_SERVER, "Client Fail to connect to Server, please check your network connectivity!");
                 }
             }
@@ -227,7 +227,9 @@ public class MxClientImpl extends MeetClient {
                     // A lost connection is reported as offline; a connected user in state NONE
                     // starts a login.
                     if (mConnState != com.belrazo.isdk.MxBinderSdk.ConnectionState.CONNECTED) {
-                        listener.onClientOffline(ERR_CLIENT_FAIL_CONN_SERVER, "Client Fail to connect to Server, please check your network connectivity!");
+                        if (listener != null) {
+                            listener.onClientOffline(ERR_CLIENT_FAIL_CONN_SERVER, "Client Fail to connect to Server, please check your network connectivity!");
+                        }
                     } else if (mUserState == com.belrazo.isdk.MxBinderSdk.UserState.NONE) {
                         if (!TextUtils.isEmpty(mAccessToken)) {
                             loginWithToken();

@@ -201,7 +201,10 @@ public class MxSessionProviderImpl implements MxSessionProvider, SessionProvider
 
     @Override
     public String getSessionTopic() {
-        return mLiveSessionInteractor.getSessionObject().getTopic();
+        if(mLiveSessionInteractor != null) {
+            return mLiveSessionInteractor.getSessionObject().getTopic();
+        }
+        return null;
     }
 
     @Override
@@ -355,14 +358,16 @@ public class MxSessionProviderImpl implements MxSessionProvider, SessionProvider
     public void joinScreenShare(ScreenShareProvider.OnScreenShareEventListener listener) {
         // Reports failure through the listener and creates nothing when the screen-share
         // conference is not ready.
-        if(!mLiveSessionInteractor.isScreenShareConfReady()) {
+        if(mLiveSessionInteractor == null || !mLiveSessionInteractor.isScreenShareConfReady()) {
             listener.onScreenShareFailed(MeetClient.ERR_SCREENSHARE_CONF_ISNOT_READY, "Screen Share isn't ready");
             return;
         }
-        // The provider is bound to the listener from the first successful call. Later calls reuse
-        // it, so their listener is not passed on, yet init still runs every time.
+        // The provider is made on the first successful call. Later calls reuse it and hand it their
+        // listener, and init runs every time.
         if(mSShareProvider == null) {
             mSShareProvider = new ScreenShareProviderImpl(mAppContext, mBinderSdk, mLiveSessionInteractor, listener);
+        } else {
+            ((ScreenShareProviderImpl)mSShareProvider).setEventListener(listener);
         }
 
         mSShareProvider.init();
@@ -402,7 +407,9 @@ public class MxSessionProviderImpl implements MxSessionProvider, SessionProvider
 
     @Override
     public void onSessionWillExpired(int minutesForExpire) {
-
+        if(mOnEventsListener != null) {
+            mOnEventsListener.onSessionWillExpired(minutesForExpire);
+        }
     }
 
     @Override
@@ -495,6 +502,9 @@ public class MxSessionProviderImpl implements MxSessionProvider, SessionProvider
 
     @Override
     public void setHostTo(MxParticipant roster) {
+        if(mLiveSessionInteractor == null) {
+            return;
+        }
         mLiveSessionInteractor.setHostTo(roster, new ApiCallback<Boolean>() {
             @Override
             public void onCompleted(Boolean object) {
@@ -510,6 +520,9 @@ public class MxSessionProviderImpl implements MxSessionProvider, SessionProvider
 
     @Override
     public void setPresenterTo(MxParticipant roster) {
+        if(mLiveSessionInteractor == null) {
+            return;
+        }
         mLiveSessionInteractor.setPresenterTo(roster, new ApiCallback<Boolean>() {
             @Override
             public void onCompleted(Boolean object) {
@@ -525,6 +538,9 @@ public class MxSessionProviderImpl implements MxSessionProvider, SessionProvider
 
     @Override
     public void reclaimHost() {
+        if(mLiveSessionInteractor == null) {
+            return;
+        }
         mLiveSessionInteractor.reclaimHost(new ApiCallback<Boolean>() {
             @Override
             public void onCompleted(Boolean object) {
@@ -543,6 +559,9 @@ public class MxSessionProviderImpl implements MxSessionProvider, SessionProvider
      * UUID request id. The response is not reported back to the caller of the recording methods.
      */
     private void setRecordingState(SessionProvider.RecordingState state) {
+        if(mLiveSessionInteractor == null) {
+            return;
+        }
         JsonRequest request = new JsonRequest("SET_RECORDING_STATE");
         request.setObjectId(mLiveSessionInteractor.getSessionObject().getObjectId());
         request.setRequestId(UUID.randomUUID().toString());

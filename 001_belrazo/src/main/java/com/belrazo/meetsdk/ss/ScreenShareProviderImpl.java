@@ -55,6 +55,10 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
         mSessionObject = mLiveSessionInteractor.getSessionObject();
     }
 
+    public void setEventListener(OnScreenShareEventListener eventListener) {
+        mEventListener = eventListener;
+    }
+
     @Override
     public void init() {
         LiveSessionEvents sessionEvents = new LiveSessionEvents(mBinderSdk, mLiveSessionInteractor.getSessionObject());

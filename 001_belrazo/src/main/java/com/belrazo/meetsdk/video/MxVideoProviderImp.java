@@ -320,6 +320,9 @@ public class MxVideoProviderImp implements MxVideoProvider, IAVProviderSink, OnS
             // The track is only announced as removed and cleaned up if it is still in the map.
             if(mVideoTracks.containsKey(myRoster.getParticipantId())) {
                 mVideoTracks.remove(myRoster.getParticipantId());
+                if(localVideoTrack == mSpotlightTrack) {
+                    mSpotlightTrack = null;
+                }
 
                 if(null != mVideoEventListener) {
                     mVideoEventListener.onVideoTrackRemoved(this, localVideoTrack);
@@ -564,6 +567,9 @@ public class MxVideoProviderImp implements MxVideoProvider, IAVProviderSink, OnS
             if(mVideoTracks.containsKey(rosterId)) {
                 VideoTrackImp videoTrack = (VideoTrackImp)mVideoTracks.get(rosterId);
                 mVideoTracks.remove(rosterId);
+                if(videoTrack == mSpotlightTrack) {
+                    mSpotlightTrack = null;
+                }
 
                 if (null != mVideoEventListener) {
                     mVideoEventListener.onVideoTrackRemoved(this, videoTrack);

@@ -140,6 +140,8 @@ public class XeBinderWebSocketTest {
         XeBinderWebSocket clearedWs = new XeBinderWebSocket();
         clearedWs.connect("ws://127.0.0.1/bad url", cleared, null);
         clearedWs.clearSink();
+        assertEquals(0, clearedWs.send(new byte[] {1})); // no socket was made: nothing to send or close
+        clearedWs.disconnect();
         ProxySetting.isProxyEnabled = true;
         ProxySetting.proxyServer = "127.0.0.1";
         new XeBinderWebSocket().connect(mUrl, noProxyPort, null);

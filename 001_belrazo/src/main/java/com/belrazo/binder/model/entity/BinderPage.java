@@ -180,13 +180,13 @@ public class BinderPage extends EntityBase {
     // Page tags are stored as a JSON string representing the map, e.g.,
     // {"key1":"value1","key2":"value2"}.
     public Map<String, String> getPageTags() {
-        // The map is kept across calls and never cleared. Each parse adds or overwrites entries,
-        // but keys no longer in the stored JSON stay. An empty property returns the previous
-        // contents unchanged.
+        // The map is kept across calls and refilled from the stored JSON on each call, so removed
+        // keys go too. An empty property gives an empty map.
         String tag = super.getProperty("page_tags");
         if (mPageTags == null) {
             mPageTags = new HashMap<>();
         }
+        mPageTags.clear();
         if (!StringUtils.isEmpty(tag)) {
             try {
                 JSONObject jsonObject = new JSONObject(tag);

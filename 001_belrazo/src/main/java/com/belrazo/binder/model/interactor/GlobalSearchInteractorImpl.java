@@ -110,6 +110,9 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor
             @Override
             public void onError(int errorCode, String errorMessage)
             {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
         });
     }
@@ -143,6 +146,9 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor
             @Override
             public void onError(int errorCode, String errorMessage)
             {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
         });
     }

@@ -35,6 +35,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     private boolean mIsVideoConfReady;
     private boolean mIsScreenShareConfReady;
     private String mRostersSubscribeId;
+    private OnSessionInitCallback mInitCallback;
     private HashMap<String, MxParticipant> mMapParticipants = new HashMap<String, MxParticipant>();
 
     /**
@@ -192,7 +193,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     callback.onCompleted(true);
-                } else {
+                } else if (response.isRequestDone()) {
                     Log.e(TAG, "setPresenterTo failed to set presenter to " + participant.getIdentifyId());
                     callback.onFailed(response.getErrorCode(), response.getErrorDescription());
                 }
@@ -211,7 +212,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             public void onResponse(JsonResponse response, String reqId) {
                 if (response.isRequestSuccess()) {
                     callback.onCompleted(true);
-                } else {
+                } else if (response.isRequestDone()) {
                     Log.e(TAG, "setHostTo failed to set host to " + participant.getIdentifyId());
                     callback.onFailed(response.getErrorCode(), response.getErrorDescription());
                 }
@@ -229,7 +230,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             public void onResponse(JsonResponse response, String reqId) {
                 if (response.isRequestSuccess()) {
                     callback.onCompleted(true);
-                } else {
+                } else if (response.isRequestDone()) {
                     Log.e(TAG, "reclaimHost: failed with error=" + response.getErrorDescription());
                     callback.onFailed(response.getErrorCode(), response.getErrorDescription());
                 }
@@ -356,7 +357,8 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     private void subscribeEvents(final OnSessionInitCallback callback) {
         // The listeners are attached only on the first call. Later calls reuse the same
-        // LiveSessionEvents and subscribe again.
+        // LiveSessionEvents and subscribe again; session-ready goes to the latest caller.
+        mInitCallback = callback;
         if (mSessionEvents == null) {
             mSessionEvents = new LiveSessionEvents(mSdk, mLiveSession);
             mSessionEvents.setOnSessionEventCallback(new LiveSessionEvents.OnSessionEventListener() {
@@ -364,8 +366,8 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                 // caller's success callback has run.
                 @Override
                 public void onSessionReady() {
-                    if (callback != null) {
-                        callback.onSessionSuccess(mSessionId);
+                    if (mInitCallback != null) {
+                        mInitCallback.onSessionSuccess(mSessionId);
                     }
                     subscribeRosterList();
                 }

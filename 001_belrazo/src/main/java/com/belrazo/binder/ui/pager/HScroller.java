@@ -69,13 +69,13 @@ public class HScroller extends HorizontalScrollView {
          */
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            logger.debug("","VScrollView onDoubleTap");
+            logger.debug("VScrollView onDoubleTap");
             return true;
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            logger.debug("","VScrollView onSingleTapUp");
+            logger.debug("VScrollView onSingleTapUp");
             return true;
         }
     }
@@ -116,7 +116,7 @@ public class HScroller extends HorizontalScrollView {
         } catch (IllegalArgumentException ie) {
         }
 
-        logger.debug("MXHScrollView",
+        logger.debug(
                 "ScrollView onInterceptTouchEvent bRet=" + bRet + " ev="
                         + ev.getAction() + " oldAction="
                         + oldAction);
@@ -130,13 +130,13 @@ public class HScroller extends HorizontalScrollView {
 
         try {
             bRet = super.onTouchEvent(ev);
-            logger.debug("MXHScrollView",
+            logger.debug(
                     "ScrollView onTouchEvent bRet=" + bRet
                             + " ev=" + ev.getAction() + " oldAction="
                             + oldAction);
             return bRet;
         } catch (IllegalArgumentException ie) {
-            logger.error("MXHScrollView", "e=" + ie.getMessage());
+            logger.error("e=" + ie.getMessage());
             return false;
         }
     }
@@ -150,7 +150,7 @@ public class HScroller extends HorizontalScrollView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        logger.debug("HScrollView", "onSizeChanged width=" + getWidth() + " height="
+        logger.debug("onSizeChanged width=" + getWidth() + " height="
                 + getHeight());
         int nCount = getChildCount();
         if (nCount > 0) {

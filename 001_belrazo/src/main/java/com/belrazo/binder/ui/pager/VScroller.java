@@ -32,13 +32,13 @@ public class VScroller extends ScrollView{
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-        	logger.debug("","VScrollView onDoubleTap");
+        	logger.debug("VScrollView onDoubleTap");
             return true;
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-        	logger.debug("","VScrollView onSingleTapUp");
+        	logger.debug("VScrollView onSingleTapUp");
             return true;
         }
     }
@@ -92,7 +92,7 @@ public class VScroller extends ScrollView{
 			bRet = super.onTouchEvent(ev);
         } catch (IllegalArgumentException ie) {
         }
-		logger.debug("MXScrollView","ScrollView onTouchEvent bRet=" + bRet);
+		logger.debug("ScrollView onTouchEvent bRet=" + bRet);
 		return bRet;
 	}
 
@@ -105,7 +105,7 @@ public class VScroller extends ScrollView{
 		// The base call still runs so ScrollView keeps tracking the drag. Its result is only
 		// logged.
 		bRet = super.onInterceptTouchEvent(ev);
-		logger.debug("MXScrollView","ScrollView onInterceptTouchEvent bRet=" + bRet + " ev=" + ev.getAction() );
+		logger.debug("ScrollView onInterceptTouchEvent bRet=" + bRet + " ev=" + ev.getAction() );
 		return false;
 	}
 	
@@ -131,7 +131,7 @@ public class VScroller extends ScrollView{
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean bRet = false;
 		bRet = super.dispatchTouchEvent(ev);
-		logger.debug("MXScrollView","ScrollView dispatchTouchEvent bRet=" + bRet + " ev=" + ev.getAction());
+		logger.debug("ScrollView dispatchTouchEvent bRet=" + bRet + " ev=" + ev.getAction());
 		// This view scrolls from an event only when dispatch reported it handled and
 		// checkIntercept allows scrolling. It then scrolls in addition to the children.
 		if(bRet  && checkIntercept(ev)) {
@@ -149,8 +149,8 @@ public class VScroller extends ScrollView{
 	@Override
 	protected void onSizeChanged (int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w,h,oldw,oldh);
-		logger.debug("VScrollView","onSizeChanged width=" + getWidth() + " height=" + getHeight());
-		logger.debug("VScrollView","onSizeChanged w:h=(" + w + ":" + h + ") oldwh=(" + oldw + ":" + oldh );
+		logger.debug("onSizeChanged width=" + getWidth() + " height=" + getHeight());
+		logger.debug("onSizeChanged w:h=(" + w + ":" + h + ") oldwh=(" + oldw + ":" + oldh );
 		// After every size change, the first child is laid out to exactly the new viewport, w by
 		// h.
 		ViewGroup child = getFirstChid();

@@ -9,12 +9,14 @@ import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.interactor.UserTeamsInteractorImpl;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.impl.BinderServer;
+import com.belrazo.isdk.protocol.JsonRequest;
 
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -150,6 +152,16 @@ public class BinderEntitiesTest {
         checkDownload(page::downloadOriginalImage, data.getString("original_image_path"));
         BinderResource resource = page.getOriginalResource();
         checkDownload(resource::download, find(mBoard.getJSONArray("resources"), resource.getId()).getString("content_path"));
+        // the tags follow the stored ones, removed tags too
+        for (String tags : new String[]{"{\"a\":\"1\",\"b\":\"2\"}", "{\"b\":\"2\"}"}) {
+            JsonRequest update = new JsonRequest("UPDATE_PAGE");
+            update.setObjectId(page.getObjectId());
+            update.setItemId(page.getId());
+            update.addDataItem("page_tags", tags);
+            mSdk.sendRequest(update, null);
+            page.getPageTags();
+        }
+        assertEquals(Map.of("b", "2"), page.getPageTags());
 
         Download missing = new Download();
         mBinder.getMeetRecordResource().download(missing);

@@ -5,11 +5,13 @@ import static com.belrazo.isdk.protocol.JsonResponse.ResponseCodeType.*;
 import static org.junit.Assert.*;
 
 import com.belrazo.binder.model.ModelTestSupport.Result;
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +77,13 @@ public class GlobalSearchInteractorTest {
         search.searchTeams("design", teams);
         assertEquals(matching(user.getJSONArray("teams"), "teams", "design", "name"),
                 teams.value.stream().map(UserTeam::getTeamId).collect(Collectors.toList()));
+
+        // a failed retrieval reaches the search callbacks
+        SdkFactory.getBinderSdk().sendRequest(new JsonRequest("LOGOUT"), null);
+        search.searchContacts("design", found);
+        search.searchTeams("design", teams);
+        assertNotEquals(-1, found.errorCode);
+        assertNotEquals(-1, teams.errorCode);
     }
 
     @Test

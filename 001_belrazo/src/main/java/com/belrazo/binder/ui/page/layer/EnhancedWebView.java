@@ -22,6 +22,7 @@ public class EnhancedWebView extends WebView {
     private static Logger logger = LoggerFactory.getLogger(EnhancedWebView.class);
 
     private boolean mIsScrolling;
+    private WebViewClient mWebViewClient;
 
     public EnhancedWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -39,10 +40,16 @@ public class EnhancedWebView extends WebView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        super.setWebViewClient(mWebViewClient);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Dropping the client after detach stops its callbacks, such as the viewport script in
-        // onPageFinished, from running against a view no longer on screen.
+        // onPageFinished, from running against a view no longer on screen. Attaching puts it back.
         super.setWebViewClient(null);
     }
 
@@ -95,7 +102,7 @@ public class EnhancedWebView extends WebView {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         }
 
-        super.setWebViewClient(new WebViewClient() {
+        mWebViewClient = new WebViewClient() {
             // Every link loads in this same view. Returning true keeps the URL from being handed
             // to another app.
             @Override
@@ -127,6 +134,7 @@ public class EnhancedWebView extends WebView {
                 super.onPageFinished(view, url);
                 logger.debug("onPageFinished url=" + url);
             }
-        });
+        };
+        super.setWebViewClient(mWebViewClient);
     }
 }

@@ -52,6 +52,9 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     @Override
     protected void onAttachedToWindow() {
         logger.debug("init()");
+        if (mPresenter == null) {
+            init();
+        }
         Object obj = super.getTag();
         if (obj instanceof BinderPage) {
             mPresenter.initialize((BinderPage) obj);
@@ -109,7 +112,8 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     }
 
     /**
-     * The reader and presenter are created once per instance, before the view is attached.
+     * The reader and presenter are created with the instance, and again on attach after a detach
+     * released them.
      */
     private void init() {
         logger.debug("init()");

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +21,10 @@ public class EnhancedWebViewTest {
     @Test
     public void loadsLinksInItselfAndSetsTheViewportWhenAPageFinishes() {
         EnhancedWebView view = new EnhancedWebView(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        activity.setContentView(new View(activity)); // detached, as a pager pages away, and back
+        activity.setContentView(view);
         WebSettings settings = view.getSettings();
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(settings.supportZoom());

@@ -31,7 +31,7 @@ public class PdfPageContainerTest {
     }
 
     @Test
-    public void attachDownloadsAndRendersTheFirstPageAtTheViewSizeDetachReleasesIt() throws Exception {
+    public void attachDownloadsAndRendersTheFirstPageAtTheViewSizeDetachReleasesItReattachRendersAgain() throws Exception {
         BinderPage page = PageTestData.item(new BinderPage(), "P3");
         PdfPageContainer view = new PdfPageContainer(mRoot.getContext());
         view.setTag(page);
@@ -48,6 +48,10 @@ public class PdfPageContainerTest {
         mRoot.removeView(view);
         assertNull(annotation.getDrawable());
         assertTrue(bitmap.isRecycled());
+
+        mRoot.addView(view); // paged back: downloaded and rendered again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(view.getWidth(), ((BitmapDrawable) annotation.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
