@@ -7,9 +7,9 @@ import static org.junit.Assert.*;
 import com.belrazo.binder.model.ModelTestSupport.Result;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.interactor.UserTeamsInteractorImpl;
+import com.belrazo.binder.ui.PageTestData;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.impl.BinderServer;
-import com.belrazo.isdk.protocol.JsonRequest;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -153,15 +153,11 @@ public class BinderEntitiesTest {
         BinderResource resource = page.getOriginalResource();
         checkDownload(resource::download, find(mBoard.getJSONArray("resources"), resource.getId()).getString("content_path"));
         // the tags follow the stored ones, removed tags too
-        for (String tags : new String[]{"{\"a\":\"1\",\"b\":\"2\"}", "{\"b\":\"2\"}"}) {
-            JsonRequest update = new JsonRequest("UPDATE_PAGE");
-            update.setObjectId(page.getObjectId());
-            update.setItemId(page.getId());
-            update.addDataItem("page_tags", tags);
-            mSdk.sendRequest(update, null);
-            page.getPageTags();
-        }
-        assertEquals(Map.of("b", "2"), page.getPageTags());
+        BinderPage tagged = PageTestData.item(new BinderPage(), "P3");
+        PageTestData.send("UPDATE_PAGE", tagged.getId(), "page_tags", "{\"a\":\"1\",\"b\":\"2\"}");
+        tagged.getPageTags();
+        PageTestData.send("UPDATE_PAGE", tagged.getId(), "page_tags", "{\"b\":\"2\"}");
+        assertEquals(Map.of("b", "2"), tagged.getPageTags());
 
         Download missing = new Download();
         mBinder.getMeetRecordResource().download(missing);
