@@ -236,8 +236,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
         if (page == null) {
             return;
         }
-        // 80: desktop share page
-        if (page.getPageType() == 80) {
+        if (page.getPageType() == SharingPage.TYPE_SCREENSHARE) {
             if (mLiveSessionInteractor.isPresenter()) {
                 startScreenShareConference();
             } else {

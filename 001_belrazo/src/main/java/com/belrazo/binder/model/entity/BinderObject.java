@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -161,8 +162,8 @@ public class BinderObject extends EntityBase {
 
     public boolean canWrite() {
         int type = getAccessType();
-        // Access types of 200 and above allow writing; anything lower does not.
-        return type >= 200;
+        // Read-write access and above allow writing; anything lower does not.
+        return type >= Constants.BinderAccessType.BOARD_READ_WRITE;
     }
 
     public boolean isOwner() {

@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -210,11 +212,11 @@ public class BinderPage extends EntityBase {
 
     public boolean isPlayable() {
         boolean playable = false;
-        // Page types 30, 40 and 70 are playable; every other value is not.
+        // Video, audio and note pages are playable; every other type is not.
         switch (getType()) {
-            case 30:
-            case 40:
-            case 70:
+            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+            case Constants.BinderPageType.PAGE_TYPE_NOTE:
                 playable = true;
                 break;
             default:

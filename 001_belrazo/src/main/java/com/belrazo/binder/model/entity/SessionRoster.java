@@ -40,13 +40,13 @@ public class SessionRoster  extends EntityBase implements MxParticipant {
     public int getIdentifyType() {
         String email = getEmail();
         if (TextUtils.isEmpty(email))
-            return 0;
-        return 1;
+            return IDENTIFY_UNIQUE_ID;
+        return IDENTIFY_TYPE_MAIL;
     }
 
     @Override
     public String getIdentifyId() {
-        if (getIdentifyType() == 1)
+        if (getIdentifyType() == IDENTIFY_TYPE_MAIL)
             return getEmail();
         return getProperty("unique_id");
     }

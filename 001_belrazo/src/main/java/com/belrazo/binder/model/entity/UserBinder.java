@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -189,9 +190,9 @@ public class UserBinder extends EntityBase {
         return mBinderObject;
     }
 
-    // access types from 200 upward allow writing
+    // access types from read-write upward allow writing
     public boolean canWrite() {
-        return getAccessType() >= 200;
+        return getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
+
 public class UserCategory extends EntityBase {
 
     private int mBinderCount;
@@ -16,15 +18,15 @@ public class UserCategory extends EntityBase {
      * checks false.
      */
     public boolean isDefault() {
-        return super.getPropertyIntValue("category_type") == 0;
+        return super.getPropertyIntValue("category_type") == Constants.UserCategoryType.DEFAULT;
     }
 
     public boolean isOrg() {
-        return super.getPropertyIntValue("category_type") == 30;
+        return super.getPropertyIntValue("category_type") == Constants.UserCategoryType.BUSINESS_ORG;
     }
 
     public boolean isTeam() {
-        return super.getPropertyIntValue("category_type") == 20;
+        return super.getPropertyIntValue("category_type") == Constants.UserCategoryType.TEAM;
     }
 
     public String getTeamId() {

@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -129,8 +130,8 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor
                 List<UserTeam> result = new ArrayList<>();
                 if (response != null) {
                     for (UserTeam t : response) {
-                        // only teams of type 10 are searched
-                        if (t.getType() != 10
+                        // only groups of team type are searched
+                        if (t.getType() != Constants.UserGroupType.TEAM
                                 || !isMatched(t.getName(), keyword)) {
                             continue;
                         }

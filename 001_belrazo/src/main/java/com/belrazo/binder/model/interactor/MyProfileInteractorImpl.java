@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.interactor;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.isdk.MxBinderSdk;
@@ -332,7 +333,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public boolean isOrgMember() {
         // Reads the type stored on mCurrentUser, while the org getters below query the SDK on each
         // call.
-        return mCurrentUser.getType() == 3;
+        return mCurrentUser.getType() == Constants.MemberType.ORG_MEMBER;
     }
 
     @Override

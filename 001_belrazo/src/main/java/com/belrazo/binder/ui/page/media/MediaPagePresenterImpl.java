@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.page.media;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 
@@ -81,13 +82,13 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
         if (mPage != null) {
             String vectorUrl = mPage.getVectorUrl();
             int contentType = mPage.getType();
-            // 30 and 70 are video page types, 40 is audio
+            // video and note pages play as video
             switch (contentType) {
-                case 30:
-                case 70:
+                case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+                case Constants.BinderPageType.PAGE_TYPE_NOTE:
                     mView.playVideo(vectorUrl);
                     break;
-                case 40:
+                case Constants.BinderPageType.PAGE_TYPE_AUDIO:
                     mView.playAudio(vectorUrl);
                     break;
             }
