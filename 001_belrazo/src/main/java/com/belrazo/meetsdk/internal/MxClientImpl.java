@@ -182,8 +182,7 @@ public class MxClientImpl extends MeetClient {
     @Override
     public String getVersion() {
         // With the constants above this yields "1.0.0".
-        String version = String.format("%d.%d.%d", VER_MAJOR, VER_MINOR, VER_SP);
-        return version;
+        return String.format("%d.%d.%d", VER_MAJOR, VER_MINOR, VER_SP);
     }
 
     private void initBinderSdk(MeetClient.OnClientListener listener) {

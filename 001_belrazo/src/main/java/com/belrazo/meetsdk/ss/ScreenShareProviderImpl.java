@@ -202,13 +202,11 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
     }
 
     private boolean isShareInProgress() {
-        boolean isShareInProgress = mBinderSdk.getPropertyBoolValue(mSessionObject.getObjectId(), "", "desktop_share_is_in_progress");
-        return isShareInProgress;
+        return mBinderSdk.getPropertyBoolValue(mSessionObject.getObjectId(), "", "desktop_share_is_in_progress");
     }
 
     private int getShareStatus() {
-        int shareStatus = mBinderSdk.getPropertyIntValue(mSessionObject.getObjectId(), "", "desktop_share_status");
-        return shareStatus;
+        return mBinderSdk.getPropertyIntValue(mSessionObject.getObjectId(), "", "desktop_share_status");
     }
 
     private void startScreenShareComponent() {

@@ -156,8 +156,7 @@ public class BinderObject extends EntityBase {
 
     public int getMemberCount() {
         // The cast keeps the low 32 bits, so a count above Integer.MAX_VALUE wraps around.
-        long value = super.getPropertyLongValue("members_count");
-        return (int) value;
+        return (int) super.getPropertyLongValue("members_count");
     }
 
     public boolean canWrite() {

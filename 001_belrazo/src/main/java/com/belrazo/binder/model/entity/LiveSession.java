@@ -18,8 +18,7 @@ public class LiveSession extends EntityBase {
 
     public String getTopic() {
         // An empty item id reads the property from the session object itself.
-        String topic = mBinderSdk.getPropertyStringValue(mObjectId, "", "topic");
-        return topic;
+        return mBinderSdk.getPropertyStringValue(mObjectId, "", "topic");
     }
 
     public String getSessionKey() {
@@ -29,8 +28,7 @@ public class LiveSession extends EntityBase {
     public String getMyParticipantId() {
         // Two lookups: first the "myself_roster" item id, then that roster item's "id".
         String item_id = mBinderSdk.getPropertyStringValue(mObjectId, "", "myself_roster");
-        String myparticipant_id = mBinderSdk.getPropertyStringValue(mObjectId, item_id, "id");
-        return myparticipant_id;
+        return mBinderSdk.getPropertyStringValue(mObjectId, item_id, "id");
     }
 
     public String getAudioConfId() {

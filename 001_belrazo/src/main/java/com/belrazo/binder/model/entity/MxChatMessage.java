@@ -29,8 +29,7 @@ public class MxChatMessage extends EntityBase implements ChatMessage {
             return null;
         }
 
-        String chat = this.getProperty("text");
-        return chat;
+        return this.getProperty("text");
     }
 
     MxParticipant mSender;

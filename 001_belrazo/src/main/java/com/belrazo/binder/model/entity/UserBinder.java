@@ -220,9 +220,8 @@ public class UserBinder extends EntityBase {
     public void markAsRead(Interactor.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
         String reqid = UUID.randomUUID().toString();
-        String binderId = mObjectId;
         req.setRequestId(reqid);
-        req.setObjectId(binderId);
+        req.setObjectId(mObjectId);
         req.addDataItem("userboard_id", mId);
 
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {

@@ -337,8 +337,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     public MxParticipant getMyRoster() {
         // Returns null until the own participant has arrived in the roster map.
         if (mLiveSession != null) {
-            MxParticipant roster = mMapParticipants.get(mLiveSession.getMyParticipantId());
-            return roster;
+            return mMapParticipants.get(mLiveSession.getMyParticipantId());
         }
         return null;
     }

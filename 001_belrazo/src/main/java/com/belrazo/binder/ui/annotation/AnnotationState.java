@@ -92,7 +92,6 @@ public class AnnotationState {
     }
 
     public void setCurrentlySelectedTool(ShapeDrawStyle currentlySelectedTool) {
-        final ShapeDrawStyle old_tool = this.mCurrentlySelectedTool;
         this.mCurrentlySelectedTool = currentlySelectedTool;
     }
 
