@@ -229,7 +229,7 @@ public class XeBinderWebSocket {
 
             //permessage-deflate-draft-18;client_max_window_bits=10;server_max_window_bits=10
             config.setIsUseCompression(true);
-            config.setMaxServerWindowBits(MAX_CLIENT_WINDOW_BITS);
+            config.setMaxServerWindowBits(MAX_SERVER_WINDOW_BITS);
             config.addAvailableExtensions(buildClientExtensions());
             config.setActiveExtensionModifiesReservedBits(true);
 

@@ -199,7 +199,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         req.setRequestId(UUID.randomUUID().toString());
         mSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     Log.d(TAG, "muteAllOthers muteAllOthers successfully!");
                 } else if (response.isRequestDone()) {
@@ -254,14 +254,14 @@ public class AudioProviderImpl implements MxVoipProvider {
         }
         mRtcMode.setCallback(new MXRTCMediaModelCallback() {
             @Override
-            public void onACStreamActivedSpeakers(long[] longs) {
+            public void onACStreamActivedSpeakers(long[] ssrcs) {
                 Log.d(TAG, "");
                 // An empty or null speaker list is dropped. Each SSRC is resolved to a participant
                 // in array order.
-                if(longs != null && longs.length!=0 && mAudioEventsListener != null) {
-                    MxParticipant[] activeSpeakers = new MxParticipant[longs.length];
-                    for(int i =0;i<longs.length;i++) {
-                        activeSpeakers[i] = mLiveSessionInteractor.getParticipantBySSRC(longs[i]);
+                if(ssrcs != null && ssrcs.length!=0 && mAudioEventsListener != null) {
+                    MxParticipant[] activeSpeakers = new MxParticipant[ssrcs.length];
+                    for(int i =0;i<ssrcs.length;i++) {
+                        activeSpeakers[i] = mLiveSessionInteractor.getParticipantBySSRC(ssrcs[i]);
                     }
                     mAudioEventsListener.onActiveSpeakers(activeSpeakers);
                 }
@@ -377,7 +377,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         }
         mSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     Log.d(TAG, "onResponse updateWithEmail myVoipStatue isMuted=" + isMuted);
                 } else if (response.isRequestDone()) {
@@ -403,7 +403,7 @@ public class AudioProviderImpl implements MxVoipProvider {
         }
         mSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
                     Log.d(TAG, "onResponse updateWithEmail myVoipStatue isMuted=" + isMuted);
                 } else if (response.isRequestDone()) {

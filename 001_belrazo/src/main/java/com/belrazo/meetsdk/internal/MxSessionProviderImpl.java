@@ -307,11 +307,11 @@ public class MxSessionProviderImpl implements MxSessionProvider, SessionProvider
     }
 
     @Override
-    public MxParticipant queryParticipant(String token) {
+    public MxParticipant queryParticipant(String participantId) {
         if(mLiveSessionInteractor == null) {
             return null;
         }
-        return mLiveSessionInteractor.getParticipantByRosterId(token);
+        return mLiveSessionInteractor.getParticipantByRosterId(participantId);
     }
 
     @Override

@@ -149,10 +149,10 @@ public class ScreenShareProviderImpl implements ScreenShareProvider{
     }
 
     @Override
-    public void setIgnoreViews(ArrayList<View> wrap) {
-        mIgnoreViews = wrap;
+    public void setIgnoreViews(ArrayList<View> views) {
+        mIgnoreViews = views;
         if (mDSModel != null) {
-            mDSModel.setIgnoredViews(wrap);
+            mDSModel.setIgnoredViews(views);
         }
     }
 

@@ -155,14 +155,14 @@ public class MxVideoProviderImp implements MxVideoProvider, IAVProviderSink, OnS
      * Every status goes to the listener. Only the joined status completes the pending join
      * callback (once) and sends JOIN_VIDEO with the broadcast flag.
      */
-    public void onAVStatusNotification(IMXAVConfig.MXAVVideoStatus mxavVideoStatus, boolean b) {
+    public void onAVStatusNotification(IMXAVConfig.MXAVVideoStatus mxavVideoStatus, boolean broadcast) {
         if (IMXAVConfig.MXAVVideoStatus.kAVVideoStatusJoined == mxavVideoStatus) {
             if (null != mJoinVideoCallback) {
                 mJoinVideoCallback.onCompleted(null);
                 mJoinVideoCallback = null;
             }
 
-            notifyVideoJoinedStatus(b);
+            notifyVideoJoinedStatus(broadcast);
         }
 
         if(null != mVideoEventListener) {

@@ -61,8 +61,8 @@ public class BinderTodo extends EntityBase {
             mCreator = new BinderMember();
             mCreator.setObjectId(mObjectId);
         }
-        String cretor_item_id = super.getProperty("creator");
-        mCreator.setId(cretor_item_id);
+        String creator_item_id = super.getProperty("creator");
+        mCreator.setId(creator_item_id);
         return mCreator;
     }
 

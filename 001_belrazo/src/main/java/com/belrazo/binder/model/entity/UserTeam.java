@@ -48,17 +48,17 @@ public class UserTeam extends  EntityBase {
             @Override
             public void onResponse(JsonResponse jsonResponse, String requestId) {
                 if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
-                    JsonResponseData response = jsonResponse.getDatas();
-                    List<JsonResponseData> teamMembers = response.datasWithKey("group_users");
+                    JsonResponseData data = jsonResponse.getDatas();
+                    List<JsonResponseData> teamMembers = data.datasWithKey("group_users");
                     if (teamMembers != null) {
                         for (JsonResponseData item : teamMembers) {
                             String id = item.stringValueWithKey("id");
-                            TeamMember iTeamMember = new TeamMember();
-                            iTeamMember.setId(id);
+                            TeamMember member = new TeamMember();
+                            member.setId(id);
                             // Each member is scoped to the team id, with its own "id" as the item
                             // id.
-                            iTeamMember.setObjectId(getTeamId());
-                            mMembers.add(iTeamMember);
+                            member.setObjectId(getTeamId());
+                            mMembers.add(member);
                         }
                     }
                 }

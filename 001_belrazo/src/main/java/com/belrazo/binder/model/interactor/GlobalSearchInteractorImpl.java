@@ -67,7 +67,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener()
         {
             @Override
-            public void onResponse(JsonResponse response, String lsRequestId)
+            public void onResponse(JsonResponse response, String requestId)
             {
                 handleBindersResponse(response, callback);
             }

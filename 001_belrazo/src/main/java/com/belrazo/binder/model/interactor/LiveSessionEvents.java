@@ -154,7 +154,7 @@ public class LiveSessionEvents {
         request.setObjectId(mLiveSession.getObjectId());
         mSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
-            public void onResponse(JsonResponse response, String lsRequestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestDone()) {
                 }
             }
