@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * Example app: connects with a token of the binder stand-in's default data, starts a meet, sends a
  * chat message, prints what the chat listener receives with its sender, leaves and disconnects.
  * Run (from the repository root):
- * mvn -B -q -pl 001_belrazo -am test -Dtest=MeetExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -q -pl belrazo -am test -Dtest=MeetExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetExample {
