@@ -53,7 +53,7 @@ public abstract class ImagePageContainer extends PageContainer implements PageVi
     }
 
     private void init() {
-        mAnnotationView = (AnnotationView) super.findViewById(R.id.annotation);
-        mTopLayer = (ActionLayer) super.findViewById(R.id.top);
+        mAnnotationView = super.findViewById(R.id.annotation);
+        mTopLayer = super.findViewById(R.id.top);
     }
 }

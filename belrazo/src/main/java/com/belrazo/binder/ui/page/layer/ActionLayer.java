@@ -61,6 +61,6 @@ public class ActionLayer extends FrameLayout {
      */
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_top_layer, this);
-        mProgressBar = (ProgressBar) super.findViewById(R.id.progress);
+        mProgressBar = super.findViewById(R.id.progress);
     }
 }

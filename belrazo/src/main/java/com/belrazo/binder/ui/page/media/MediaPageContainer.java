@@ -125,10 +125,10 @@ public class MediaPageContainer extends PageContainer implements MediaPageView, 
      * btn_play, setOnClickListener throws.
      */
     private void init() {
-        mBackgroundLayer = (BackgroundLayer) super.findViewById(R.id.background);
-        mTopLayer = (ActionLayer) super.findViewById(R.id.top);
+        mBackgroundLayer = super.findViewById(R.id.background);
+        mTopLayer = super.findViewById(R.id.top);
 
-        mPlayBtn = (ImageButton) super.findViewById(R.id.btn_play);
+        mPlayBtn = super.findViewById(R.id.btn_play);
         mPlayBtn.setOnClickListener(this);
 
         // One presenter per view, kept across detach and reattach, so a background path it cached

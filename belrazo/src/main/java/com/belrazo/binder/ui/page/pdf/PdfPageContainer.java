@@ -73,7 +73,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
             mPresenter = null;
         }
         if (mAnnotationView != null) {
-            mAnnotationView.showBackground((Bitmap) null);
+            mAnnotationView.showBackground(null);
         }
         if (mReader != null) {
             mReader.close();
@@ -106,7 +106,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
                 mAnnotationView.showBackground(bitmap);
             } else {
                 logger.warn("render(), <bitmap> is null or recycled!");
-                mAnnotationView.showBackground((Bitmap) null);
+                mAnnotationView.showBackground(null);
             }
         }
     }
